@@ -1,0 +1,66 @@
+package fr.m2m.hal.access.frame.v6;
+
+import fr.m2m.hal.access.frame.IHeaderAddresses;
+
+public class HeaderAddressesV6 implements IHeaderAddresses {
+	
+	private static final int addrSlotShotAddr;
+	private static final int addrSlotShotSize;
+	private static final int addrFrameSize;
+	
+	public HeaderAddressesV6() {
+		
+	}
+	
+	static {
+		addrSlotShotAddr = 66;
+		addrSlotShotSize = 70;
+		addrFrameSize = 4;
+	}
+	
+	@Override
+	public int getAddrSlotShotAddr() {
+		return addrSlotShotAddr;
+	}
+
+	@Override
+	public int getAddrSlotShotSize() {
+		return addrSlotShotSize;
+	}
+
+	@Override
+	public int getAddrSlotSwAddr() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int getAddrSlotSwSize() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int getAddrSlotFmcAddr() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int getAddrSlotFmcSize() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int getAddrFooterAddr() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int getAddrFooterSize() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int getAddrFrameSize() {
+		return addrFrameSize;
+	}
+
+}

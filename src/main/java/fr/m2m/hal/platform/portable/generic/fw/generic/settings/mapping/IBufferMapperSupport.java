@@ -1,0 +1,9 @@
+package fr.m2m.hal.platform.portable.generic.fw.generic.settings.mapping;
+
+public interface IBufferMapperSupport extends IBufferMapper {
+
+	void initializeWithDefaultValues(int timeslotIdx);
+
+	void updateGroups();
+
+}

@@ -1,0 +1,7 @@
+package fr.m2m.hal.platform.portable.generic.fw.tfm.settings;
+
+public interface IGenericFwTFMWithMuxSettingsBufferWriter extends IGenericFwTFMSettingsBufferWriter{
+
+	void resetMuxConstraint(final int sum);
+
+}
