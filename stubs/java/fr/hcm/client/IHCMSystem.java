@@ -1,0 +1,18 @@
+package fr.hcm.client;
+
+/**
+ * Stand-in for the HCM (hardware control manager) client interface (fr.hcm.client.IHCMSystem), which no registry
+ * serves: the memory figures the HAL's health monitor reads.
+ */
+public interface IHCMSystem
+{
+	/**
+	 * @return the physical memory available, in KB.
+	 */
+	long getAvailablePhysicalMemorySize();
+
+	/**
+	 * @return the paging file (swap) space available, in KB.
+	 */
+	long getAvailablePagingFileSize();
+}
