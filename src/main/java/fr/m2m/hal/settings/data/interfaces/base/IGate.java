@@ -1,0 +1,29 @@
+package fr.m2m.hal.settings.data.interfaces.base;
+
+/**
+ * The settings of a gate of a salvo.
+ */
+public interface IGate {
+
+    int getId();
+
+    /**
+     * @return the decimation factors for which the gate may record its signal.
+     */
+    Iterable<Integer> getDecimationFactors();
+
+    /**
+     * @return true when the signal is recorded with this decimation factor.
+     */
+    boolean isSignalEnabled(int decimationFactor);
+
+    /**
+     * @return the length of the gate (us) in this timeslot.
+     */
+    double getLength(int timeslot);
+
+    /**
+     * @return true when the peak of the gate is recorded.
+     */
+    boolean isPeakEnabled();
+}
