@@ -63,7 +63,11 @@ public class CaptureFrameAccess implements IFrameAccess {
 
 		try {
 			// Détermination de la version des trames
-			this.frameVersion = FrameCharacterizer.getFrameVersion(dataStream, 0);
+			try {
+				this.frameVersion = FrameCharacterizer.getFrameVersion(dataStream, 0);
+			} catch (final IllegalStateException e) {
+				throw new HALInvalidDataException(dataFile, e);
+			}
 
 			// Extraction et décodage du premier bloc de la première trame (celui-ci contient des informations sur la
 			// trame)

@@ -285,15 +285,15 @@ public class CaptureFrameInfo implements IFrameInfo {
     }
 
     public double getATFMProfileAmplitudeMaxValue(int frameIndex) {
-        return platformProperties.getAtfmPlatformProperties().getATFMProfileAmplitudeMaxValue();
+        return platformProperties.getAtfmPlatformProperties().getATFMAmplitudeMaxValue();
     }
 
     public double getATFMProfileAmplitudeMinValue(int frameIndex) {
-        return platformProperties.getAtfmPlatformProperties().getATFMProfileAmplitudeMinValue();
+        return platformProperties.getAtfmPlatformProperties().getATFMAmplitudeMinValue();
     }
 
     public double getATFMProfileAmplitudeRefValue(int frameIndex) {
-        return platformProperties.getAtfmPlatformProperties().getATFMProfileAmplitudeRefValue();
+        return platformProperties.getAtfmPlatformProperties().getATFMAmplitudeRefValue();
     }
 
     public long getProfileDataAddress(int frameIndex, int shotIndex, int gateId) {

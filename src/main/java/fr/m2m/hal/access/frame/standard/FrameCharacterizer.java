@@ -345,7 +345,9 @@ public class FrameCharacterizer extends ACharacterizer{
 		str.append("Frame settings id : ");									str.append(frameCharac.getSettingsMajorId()); str.append(".");	str.append(frameCharac.getSettingsMinorId());	str.append(System.lineSeparator());
 		str.append("Frame size : ");										str.append(frameCharac.getFrameSize());				str.append(System.lineSeparator());
 		str.append("Dataslot size : ");										str.append(frameCharac.getDataSlotSize());				str.append(System.lineSeparator());
-		str.append("Maxslot size : ");										str.append(frameCharac.getMaxSlotSize());				str.append(System.lineSeparator());
+		if (frameCharac.getFrameVersion() < 12) { // V12 frames have no max slot
+			str.append("Maxslot size : ");										str.append(frameCharac.getMaxSlotSize());				str.append(System.lineSeparator());
+		}
 		str.append("Salvo count : ");										str.append(frameCharac.getSalvoCount());	str.append(System.lineSeparator());
 
 		for (int iS=0; iS<frameCharac.getSalvoCount(); iS++) {

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 public class HeaderCharacterizerV6 extends ACharacterizer implements IHeaderCharacteristics {
 
 	private static final int VERSION = 6;
-	private static final int HEADER_SIZE = 98;
+	private static final int HEADER_SIZE = 100;
 	private static final int CODER_COUNT = 5;
 	private static final int ANALOG_COUNT = 16;
 

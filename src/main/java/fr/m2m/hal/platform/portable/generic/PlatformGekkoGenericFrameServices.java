@@ -76,7 +76,10 @@ public class PlatformGekkoGenericFrameServices implements IPlatformFrameServices
 						final int posFrameId = FrameCharacterizer
 								.positionFrameIdFromHeader(src
 										.getFrameVersion());
-						newBuffer.putInt(posFrameId, Fid + frameId);
+						if (src.getFrameVersion() <= 8)
+							newBuffer.putShort(posFrameId, (short) (Fid + frameId));
+						else
+							newBuffer.putInt(posFrameId, Fid + frameId);
 						fw.write(newBuffer);
 					}
 					rsl.addSrcDataFile(file, Fid, Fid + maxId);
