@@ -8,7 +8,8 @@ import java.nio.file.Paths;
 
 /**
  * Stand-in for the HCM (hardware control manager) client (fr.hcm.client.HCMSystem), which no registry serves:
- * reports this machine's free memory and swap, read from /proc/meminfo.
+ * reports this machine's free memory and swap, read from /proc/meminfo. As the paging file of the system the HCM
+ * runs on backs its physical memory, the paging file space available counts the available memory and the free swap.
  */
 public class HCMSystem implements IHCMSystem
 {
@@ -35,7 +36,7 @@ public class HCMSystem implements IHCMSystem
 	@Override
 	public long getAvailablePagingFileSize()
 	{
-		return readMemInfo("SwapFree");
+		return readMemInfo("MemAvailable") + readMemInfo("SwapFree");
 	}
 
 	/**

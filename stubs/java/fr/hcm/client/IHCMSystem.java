@@ -12,7 +12,7 @@ public interface IHCMSystem
 	long getAvailablePhysicalMemorySize();
 
 	/**
-	 * @return the paging file (swap) space available, in KB.
+	 * @return the memory that can still be committed (physical memory and paging file), in KB.
 	 */
 	long getAvailablePagingFileSize();
 }
