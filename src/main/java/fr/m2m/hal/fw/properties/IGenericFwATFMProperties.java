@@ -10,4 +10,9 @@ public interface IGenericFwATFMProperties extends IHALFirmwareProperties {
     double getATFMAmplitudeMaxValue();
 
     double getATFMAmplitudeRefValue();
+
+    /**
+     * @return the pipe delay of the phased array channels.
+     */
+    double getPAPipeDelay();
 }

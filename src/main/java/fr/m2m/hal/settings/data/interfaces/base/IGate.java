@@ -18,6 +18,11 @@ public interface IGate {
     boolean isSignalEnabled(int decimationFactor);
 
     /**
+     * @return the start of the gate (us) from the first digitized sample, in this timeslot.
+     */
+    double getStart(int timeslot);
+
+    /**
      * @return the length of the gate (us) in this timeslot.
      */
     double getLength(int timeslot);
@@ -26,4 +31,9 @@ public interface IGate {
      * @return true when the peak of the gate is recorded.
      */
     boolean isPeakEnabled();
+
+    /**
+     * @return the threshold of the peak detection, in % of the amplitude max.
+     */
+    double getThreshold();
 }

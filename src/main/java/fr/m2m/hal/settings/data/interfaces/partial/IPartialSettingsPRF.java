@@ -1,0 +1,14 @@
+package fr.m2m.hal.settings.data.interfaces.partial;
+
+/**
+ * The shot period of a salvo.
+ */
+public interface IPartialSettingsPRF extends IPartialSettingsGeneratorData {
+
+    int getSalvoIdx();
+
+    /**
+     * @return the shot period (s).
+     */
+    double getPRF();
+}
