@@ -107,7 +107,7 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
 	@Override
 	public IAcquisitionInformationEx getAcquisitionInformation()
 	{
-		return getAcquisitionInformation(getCurrentSettings());
+		return getAcquisitionInformationGenerator().getAcquisitionInformation(getCurrentSettings());
 	}
 	
 	public static IFullSettingsDataGeneric createSettingsWithEmissionDecimator(IFullSettingsDataGeneric in)
@@ -375,9 +375,9 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
 		salvo.tofYCount=2;
 		
 		salvo.pixelXCount=8;
-		salvo.pixelYCount=8;
+		salvo.pixelYCount=9;
 		
-		salvo.tof=ByteBuffer.allocate(8);
+		salvo.tof=ByteBuffer.allocate(2*2*2*Double.BYTES);
 		salvo.isPixelDataEnabled=true;
 		salvo.isTOFERIdentical=true;
 		headerOnlySettings.salvoes.add(salvo);
