@@ -1,5 +1,7 @@
 package fr.hcm.client;
 
+import fr.hcm.client.services.powerManagement.EnumPowerSaveMode;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -10,6 +12,7 @@ import java.nio.file.Paths;
  * Stand-in for the HCM (hardware control manager) client (fr.hcm.client.HCMSystem), which no registry serves:
  * reports this machine's free memory and swap, read from /proc/meminfo. As the paging file of the system the HCM
  * runs on backs its physical memory, the paging file space available counts the available memory and the free swap.
+ * This machine has no power to switch: the power save mode asked is only reported.
  */
 public class HCMSystem implements IHCMSystem
 {
@@ -37,6 +40,12 @@ public class HCMSystem implements IHCMSystem
 	public long getAvailablePagingFileSize()
 	{
 		return readMemInfo("MemAvailable") + readMemInfo("SwapFree");
+	}
+
+	@Override
+	public void setPowerSaveMode(EnumPowerSaveMode powerSaveMode)
+	{
+		System.out.println("HCM power save mode: " + powerSaveMode);
 	}
 
 	/**

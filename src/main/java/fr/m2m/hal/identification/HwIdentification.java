@@ -7,39 +7,29 @@ import fr.m2m.hal.platform.EnumPlatform;
 /**
  * The identity of the unit the HAL runs on: platform, ultrasound multiplexer and CPU board revision.
  * The unit's installation sets it with the system properties hal.platform (an EnumPlatform name),
- * hal.muxUS (an EnumMuxUS name) and hal.cpuRevision (an integer); it is read once.
+ * hal.muxUS (an EnumMuxUS name) and hal.cpuRevision (an integer).
  */
 public class HwIdentification {
 
-    private static HwIdentification instance;
-
-    private final EnumPlatform platform;
-    private final EnumMuxUS muxUS;
-    private final int cpuRevision;
+    private static final HwIdentification INSTANCE = new HwIdentification();
 
     private HwIdentification() {
-        this.platform = EnumPlatform.valueOf(read("hal.platform"));
-        this.muxUS = EnumMuxUS.valueOf(read("hal.muxUS"));
-        this.cpuRevision = Integer.parseInt(read("hal.cpuRevision"));
     }
 
-    public static synchronized HwIdentification get() {
-        if (instance == null) {
-            instance = new HwIdentification();
-        }
-        return instance;
+    public static HwIdentification get() {
+        return INSTANCE;
     }
 
     public EnumPlatform getPlatform() {
-        return platform;
+        return EnumPlatform.valueOf(read("hal.platform"));
     }
 
     public EnumMuxUS getMuxUS() {
-        return muxUS;
+        return EnumMuxUS.valueOf(read("hal.muxUS"));
     }
 
     public int getCPURevision() {
-        return cpuRevision;
+        return Integer.parseInt(read("hal.cpuRevision"));
     }
 
     private static String read(String property) {
