@@ -7,6 +7,8 @@ import fr.m2m.hal.platform.EnumPlatform;
 import fr.m2m.hal.platform.IPlatformProperties;
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsData;
 
+import java.io.File;
+
 /**
  * A portable platform: its session on the device with a firmware category, the settings of that firmware and the
  * acquisition.
@@ -57,6 +59,21 @@ public interface IPlatform {
      * @return what the settings give with the firmware of the category.
      */
     IAcquisitionInformation getAcquisitionInformation(EnumFirmwareCategory category, IFullSettingsData settings);
+
+    /**
+     * Starts the acquisition of the settings sent: recorded into the file, or shown live when the file is null.
+     */
+    void startAcquisition(File recordingFile);
+
+    /**
+     * Stops the acquisition; the frames acquired are all processed and recorded first.
+     */
+    void stopAcquisition();
+
+    /**
+     * @return the latest frame of the live view, null when no new frame came since the last call.
+     */
+    IFrame getLastFrame();
 
     FrameBuilderSignalType getFrameBuilderSignalType();
 

@@ -2,6 +2,7 @@ package fr.m2m.hal.example;
 
 import fr.m2m.hal.CaptureHALPlatformPortableBuilder;
 import fr.m2m.hal.IPlatform;
+import fr.m2m.hal.access.IFrameAccess;
 import fr.m2m.hal.fw.EnumFirmwareCategory;
 import fr.m2m.hal.platform.EnumMuxUS;
 import fr.m2m.hal.platform.EnumPlatform;
@@ -26,29 +27,42 @@ import java.util.Optional;
 /**
  * The host's part: builds a platform (GEKKO, MANTIS or SALAMANDER, the first argument) from the shipped firmware and
  * calibration folders, opens its session with the TFM firmware, configures a small TFM acquisition, sends it to the
- * device and prints its acquisition information.
+ * device and prints its acquisition information; then records an acquisition into target/example_data.bin for a
+ * moment and opens the recording for review, printing how many frames it holds and their first and last ids.
  */
 public class CaptureHALExample {
 
     private static final int ELEMENT_COUNT = 4;
     private static final int TOF_X_COUNT = 2, TOF_Z_COUNT = 2;
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         EnumPlatform platformType = EnumPlatform.valueOf(args[0].toUpperCase());
         EnumMuxUS muxUS = platformType == EnumPlatform.GEKKO ? EnumMuxUS.MUX_64x64
                 : platformType == EnumPlatform.MANTIS ? EnumMuxUS.MUX_16x64 : EnumMuxUS.MUX_64x128;
         String name = args[0].substring(0, 1).toUpperCase() + args[0].substring(1).toLowerCase();
         File calibration = new File("calibration", name);
 
-        IPlatform platform = new CaptureHALPlatformPortableBuilder().createPlatform(new File("firmware"), calibration, calibration,
-                platformType, muxUS, Optional.empty());
+        CaptureHALPlatformPortableBuilder builder = new CaptureHALPlatformPortableBuilder();
+        IPlatform platform = builder.createPlatform(new File("firmware"), calibration, calibration, platformType, muxUS,
+                Optional.empty());
+        File recording = new File("target", "example_data.bin");
         platform.openSession(EnumFirmwareCategory.TFM);
         try {
             platform.getSettingsGenerator().configure(tfmSettings());
             platform.updateSettings((short) 1, (short) 0);
             System.out.println(platform.getSettingsGenerator().getAcquisitionInformation());
+
+            platform.startAcquisition(recording);
+            Thread.sleep(1000);
+            platform.stopAcquisition();
         } finally {
             platform.closeSession();
+        }
+
+        try (IFrameAccess access = builder.createPlatformForReviewOnly(platformType).openDataFile(recording, platform.getProperties())) {
+            int count = access.getAvailableFrameCount();
+            System.out.println("Recording " + recording + ": " + count + " frames, ids " + access.getAvailableFrameId(0)
+                    + " to " + access.getAvailableFrameId(count - 1));
         }
     }
 

@@ -3,6 +3,8 @@ package fr.m2m.hal.platform.portable.generic;
 import fr.hcm.client.IHCMSystem;
 import fr.hcm.client.services.powerManagement.EnumPowerSaveMode;
 import fr.m2m.hal.IAcquisitionInformation;
+import fr.m2m.hal.IAcquisitionInformationEx;
+import fr.m2m.hal.IFrame;
 import fr.m2m.hal.IPlatform;
 import fr.m2m.hal.ISettingsGenerator;
 import fr.m2m.hal.exceptions.HALInternalException;
@@ -12,15 +14,26 @@ import fr.m2m.hal.fw.properties.IHALFirmwareProperties;
 import fr.m2m.hal.identification.HwIdentification;
 import fr.m2m.hal.platform.EnumMuxUS;
 import fr.m2m.hal.platform.IPlatformProperties;
+import fr.m2m.hal.platform.portable.generic.acquisitionEngine.FrameGeneratorPool;
+import fr.m2m.hal.platform.portable.generic.acquisitionEngine.FrameLocker;
+import fr.m2m.hal.platform.portable.generic.acquisitionEngine.FramePool;
+import fr.m2m.hal.platform.portable.generic.acquisitionEngine.FrameProcessPool;
+import fr.m2m.hal.platform.portable.generic.acquisitionEngine.HealthMonitor;
+import fr.m2m.hal.platform.portable.generic.acquisitionEngine.RingBuffer;
+import fr.m2m.hal.platform.portable.generic.acquisitionEngine.RingBufferLosslessExtractor;
+import fr.m2m.hal.platform.portable.generic.acquisitionEngine.RingBufferVisuExtractor;
+import fr.m2m.hal.platform.portable.generic.acquisitionEngine.SSDWriter;
 import fr.m2m.hal.platform.portable.generic.calibration.IHardwareCalibrationManager;
 import fr.m2m.hal.platform.portable.generic.controller.DataProviderLogWrapper;
 import fr.m2m.hal.platform.portable.generic.controller.FlashDescriptor;
 import fr.m2m.hal.platform.portable.generic.fw.IFirmwareGenericSupport;
+import fr.m2m.hal.platform.portable.generic.fw.generic.settings.ISettingsGeneratorPortable;
 import fr.m2m.hal.platform.portable.generic.fw.generic.settings.setters.interfaces.IChunkCalibrationConvSetter;
 import fr.m2m.hal.platform.portable.generic.fw.generic.settings.setters.interfaces.IChunkCalibrationPASetter;
 import fr.m2m.hal.platform.portable.lowlevel.IDataProvider;
 import fr.m2m.hal.platform.portable.lowlevel.NativeMethods;
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsData;
+import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsDataGeneric;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -45,6 +58,20 @@ public abstract class PlatformGenericGen1 implements IPlatform, IPlatformBufferP
 
     private EnumFirmwareCategory firmwareCategory;
     private IFirmwareGenericSupport fwSupport;
+
+    // Acquisition: device stream -> ring buffer -> extractor -> frame processors -> SSD writer (recording),
+    // or device stream -> ring buffer -> visualization extractor -> frame locker (live view)
+    private final FramePool frameUnprocessedPool = new FramePool();
+    private final FramePool frameToWritePool = new FramePool();
+    private final HealthMonitor healthMonitor;
+    private final FrameGeneratorPool frameGeneratorPool;
+    private final FrameProcessPool frameProcessPool;
+    private RingBuffer ringBuffer;
+    private RingBufferLosslessExtractor losslessExtractor;
+    private RingBufferVisuExtractor visuExtractor;
+    private FrameLocker frameLocker;
+    private SSDWriter ssdWriter;
+    private File recordingFile;
 
     /**
      * Bridges the settings generators of the firmware supports to the hardware calibration.
@@ -89,6 +116,10 @@ public abstract class PlatformGenericGen1 implements IPlatform, IPlatformBufferP
         this.dataProvider = new DataProviderLogWrapper(createDataProvider(properties.getPlatform().ordinal(),
                 emulationMode ? 0 : HwIdentification.get().getCPURevision()));
         this.calibrationManager = createHardwareCalibrationManager(dataProvider, properties);
+        // The processed frames are the frames to write
+        this.healthMonitor = new HealthMonitor(frameUnprocessedPool, frameToWritePool, frameToWritePool, hcmSystem, properties);
+        this.frameGeneratorPool = new FrameGeneratorPool(healthMonitor);
+        this.frameProcessPool = new FrameProcessPool(frameGeneratorPool, frameUnprocessedPool, frameToWritePool, properties);
     }
 
     public abstract IDataProvider createDataProvider(int platformId, int cpuRevision);
@@ -189,7 +220,83 @@ public abstract class PlatformGenericGen1 implements IPlatform, IPlatformBufferP
 
     @Override
     public void updateSettings(short settingsId, short settingsRevision) {
-        getFwSupport().getSettingsGenerator().updateSettings(settingsId, settingsRevision);
+        ISettingsGeneratorPortable generator = getFwSupport().getSettingsGenerator();
+        generator.updateSettings(settingsId, settingsRevision);
+        if (generator.getCurrentSettings() instanceof IFullSettingsDataGeneric) {
+            frameProcessPool.updatePostProcessing((IFullSettingsDataGeneric) generator.getCurrentSettings(), settingsId,
+                    settingsRevision, fwSupport);
+        }
+    }
+
+    @Override
+    public void startAcquisition(File recordingFile) {
+        IAcquisitionInformationEx information = getFwSupport().getSettingsGenerator().getAcquisitionInformation();
+        int frameSize = Math.max(information.getFrameFwSize(), information.getFrameSwSize());
+        healthMonitor.initialize(frameSize);
+        frameGeneratorPool.initializeFrameSize(frameSize);
+        ringBuffer = new RingBuffer(dataProvider, this, properties);
+        ringBuffer.initialize(information.getFrameFwSize(), fwSupport.getProperties().getFrameVersion());
+        ringBuffer.start();
+        frameProcessPool.start();
+        this.recordingFile = recordingFile;
+        if (recordingFile != null) {
+            losslessExtractor = new RingBufferLosslessExtractor(frameGeneratorPool, ringBuffer, frameUnprocessedPool, healthMonitor);
+            losslessExtractor.start();
+            ssdWriter = new SSDWriter(frameToWritePool, frameGeneratorPool, this);
+            ssdWriter.open(recordingFile);
+            ssdWriter.start();
+        } else {
+            frameLocker = new FrameLocker(frameGeneratorPool);
+            visuExtractor = new RingBufferVisuExtractor(frameGeneratorPool, ringBuffer, frameLocker);
+            visuExtractor.start();
+        }
+        if (!dataProvider.startAcquisition()) {
+            throw new HALInternalException("Fail to start the acquisition !");
+        }
+    }
+
+    @Override
+    public void stopAcquisition() {
+        dataProvider.stopAcquisition();
+        if (losslessExtractor != null) {
+            losslessExtractor.stop();
+            losslessExtractor = null;
+        }
+        if (visuExtractor != null) {
+            visuExtractor.stop();
+            visuExtractor = null;
+        }
+        ringBuffer.stop();
+        frameProcessPool.stop();
+        if (ssdWriter != null) {
+            ssdWriter.stop();
+            ssdWriter.close();
+            ssdWriter = null;
+        }
+        if (frameLocker != null) {
+            frameLocker.clear();
+            frameLocker = null;
+        }
+        frameUnprocessedPool.clear();
+        frameToWritePool.clear();
+        frameGeneratorPool.clear();
+        ringBuffer.release();
+        ringBuffer = null;
+        frameProcessPool.clearContextSettings();
+    }
+
+    @Override
+    public IFrame getLastFrame() {
+        ByteBuffer buffer = frameLocker == null ? null : frameLocker.get();
+        if (buffer == null) {
+            return null;
+        }
+        ByteBuffer copy = ByteBuffer.allocate(buffer.limit()).order(buffer.order());
+        copy.put(buffer.duplicate()).clear();
+        frameGeneratorPool.setFrameAsAvailable(buffer);
+        Frame frame = new Frame();
+        frame.setBuffer(copy);
+        return frame;
     }
 
     private IFirmwareGenericSupport getFwSupport() {
@@ -211,7 +318,7 @@ public abstract class PlatformGenericGen1 implements IPlatform, IPlatformBufferP
 
     @Override
     public long getStorageFreeSpace() {
-        return platformRoot.getUsableSpace();
+        return (recordingFile != null ? recordingFile.getAbsoluteFile().getParentFile() : platformRoot).getUsableSpace();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ContextSettings {
 		this.settingsMinorId = settingsMinorId;
 		for (int i = 0; i < settings.getSalvoes().size(); i++) {
 			ISalvoBase salvoBase = settings.getSalvoes().get(i);
-			if (salvoBase instanceof ISalvoTFM) {
+			if (salvoBase instanceof ISalvoTFM && ((ISalvoTFM) salvoBase).isEnabled()) { // a disabled salvo has no data in the frame
 				ISalvoTFM salvoTFM = (ISalvoTFM) salvoBase;
 
 				salvoTFMContext.add(new SalvoTFMContext(i, salvoTFM, fwSupport));
@@ -166,6 +166,7 @@ public class ContextSettings {
 		// Processing time goes into the second int of the SW block header
 		processedFrame.putInt(fmxSlotSwSlotAddress + 4,
 				(int) timeUs);
+		processedFrame.flip(); // the frame ends at its size
 	}
 
 	private static short getFlags(SalvoTFMContext salvoTFMContext) {

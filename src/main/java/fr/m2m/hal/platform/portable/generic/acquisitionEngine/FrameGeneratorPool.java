@@ -46,7 +46,7 @@ public class FrameGeneratorPool extends ConcurrentLinkedDeque<ByteBuffer>
 			newFrame = NativeMethods.BufferAllocate(frameSize, false);
 			newFrame.order(ByteOrder.nativeOrder());
 		} else {
-			newFrame.rewind();
+			newFrame.clear();
 		}
 
 		return newFrame;

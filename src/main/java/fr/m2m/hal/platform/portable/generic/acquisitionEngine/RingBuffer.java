@@ -262,6 +262,7 @@ public class RingBuffer implements IRingBuffer {
 
             buffer.mark();
             buffer.put(tempBuffer);
+            buffer.limit(buffer.position()); // the frame ends at its size
             buffer.reset();
 
             this.losslessStreamBufferReadOffset += this.losslessFrameSize;
