@@ -471,10 +471,10 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 			throw new HALSettingsGeneratorDataInvalidException("Configure with an IFullSettingsGeneratorData instance before use partial configuration.");
 		}
 
-		if (s instanceof IPartialSettingsPRF) {
-			configurePartial((IPartialSettingsPRF)s);
-		} else if (s instanceof IPartialSettingsUT) {
+		if (s instanceof IPartialSettingsUT) {
 			configurePartial((IPartialSettingsUT)s);
+		} else if (s instanceof IPartialSettingsPRF) {
+			configurePartial((IPartialSettingsPRF)s);
 		} else if (s instanceof IPartialSettingsAcquisitionTrigger) {
 			configurePartial((IPartialSettingsAcquisitionTrigger)s);
 		} else if (s instanceof IPartialSettingsGain) {
