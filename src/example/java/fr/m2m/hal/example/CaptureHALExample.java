@@ -67,7 +67,7 @@ public class CaptureHALExample {
     }
 
     /**
-     * A full matrix capture of 4 elements, each shooting in turn and all receiving, on a 2 x 2 times of flight grid.
+     * A full matrix capture of 4 elements, each shooting in turn and all receiving, on a 2 x 2 times of flight grid (a 9 x 9 pixel image).
      */
     private static IFullSettingsDataGeneric tfmSettings() {
         TransducerEmission emission = new TransducerEmission();
@@ -99,7 +99,7 @@ public class CaptureHALExample {
         salvo.samplingDepth = 20;
         salvo.tofXCount = TOF_X_COUNT;
         salvo.tofYCount = TOF_Z_COUNT;
-        salvo.pixelXCount = 8;
+        salvo.pixelXCount = 9;
         salvo.pixelYCount = 9;
         salvo.isPixelDataEnabled = true;
         salvo.isTOFERIdentical = true;

@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,6 +17,7 @@ import fr.hcm.client.HCMSystem;
 import fr.hcm.client.IHCMSystem;
 import fr.hcm.client.services.powerManagement.EnumPowerSaveMode;
 import fr.m2m.hal.CaptureHALPlatformPortableBuilder;
+import fr.m2m.hal.HostSettings;
 import fr.m2m.hal.IFrame;
 import fr.m2m.hal.IPlatform;
 import fr.m2m.hal.access.CaptureFrameExtractor;
@@ -32,7 +32,6 @@ import fr.m2m.hal.platform.EnumPlatform;
 import fr.m2m.hal.platform.portable.gekko.PlatformGekko;
 import fr.m2m.hal.platform.portable.gekko.PlatformGekkoNormalProperties;
 import fr.m2m.hal.platform.portable.generic.TestFrames;
-import fr.m2m.hal.platform.portable.generic.TestSettings;
 import fr.m2m.hal.platform.portable.generic.fw.IFirmwareGenericSupport;
 import fr.m2m.hal.platform.portable.lowlevel.NativeMethods;
 
@@ -44,20 +43,15 @@ public class AcquisitionTest {
 	@TempDir
 	File dir;
 
-	private final CaptureHALPlatformPortableBuilder builder = new CaptureHALPlatformPortableBuilder();
-
-	private IPlatform gekko() {
-		File calibration = new File("calibration/Gekko");
-		return builder.createPlatform(new File("firmware"), calibration, calibration, EnumPlatform.GEKKO_EMU, EnumMuxUS.MUX_64x64, Optional.empty());
-	}
+	private final IPlatform gekko = HostSettings.platform(EnumPlatform.GEKKO);
 
 	@Test
 	public void aRecordingReopensWithConsecutiveFramesOfTheSettingsPushed() throws Exception {
-		IPlatform platform = gekko();
+		IPlatform platform = gekko;
 		File recording = new File(dir, "data.bin");
-		platform.openSession(EnumFirmwareCategory.TFM);
+		platform.openSession(EnumFirmwareCategory.STANDARD);
 		try {
-			platform.getSettingsGenerator().configure(TestSettings.tfm(TestSettings.salvoTFM(4)));
+			platform.getSettingsGenerator().configure(HostSettings.settings(HostSettings.phasedArray(2, 0, 1)));
 			platform.updateSettings((short) 7, (short) 2);
 			platform.startAcquisition(recording);
 			Thread.sleep(300);
@@ -66,7 +60,7 @@ public class AcquisitionTest {
 			platform.closeSession();
 		}
 
-		try (IFrameAccess access = builder.createPlatformForReviewOnly(EnumPlatform.GEKKO_EMU).openDataFile(recording, platform.getProperties())) {
+		try (IFrameAccess access = new CaptureHALPlatformPortableBuilder().createPlatformForReviewOnly(EnumPlatform.GEKKO).openDataFile(recording, platform.getProperties())) {
 			List<Integer> ids = new ArrayList<>();
 			for (int i = 0; i < access.getAvailableFrameCount(); i++) {
 				ids.add(access.getAvailableFrameId(i));
@@ -85,10 +79,10 @@ public class AcquisitionTest {
 
 	@Test
 	public void liveViewGivesTheLatestFrame() throws Exception {
-		IPlatform platform = gekko();
-		platform.openSession(EnumFirmwareCategory.TFM);
+		IPlatform platform = gekko;
+		platform.openSession(EnumFirmwareCategory.STANDARD);
 		try {
-			platform.getSettingsGenerator().configure(TestSettings.tfm(TestSettings.salvoTFM(4)));
+			platform.getSettingsGenerator().configure(HostSettings.settings(HostSettings.conventional(0)));
 			platform.updateSettings((short) 3, (short) 0);
 			platform.startAcquisition(null);
 			IFrame first = null, last = null;
@@ -115,20 +109,20 @@ public class AcquisitionTest {
 
 	@Test
 	public void tfmPostProcessingTurnsTheFirmwareImageIntoTheSoftwareImage() throws Exception {
-		PlatformGekko platform = (PlatformGekko) gekko();
+		PlatformGekko platform = (PlatformGekko) gekko;
 		IFirmwareGenericSupport support = platform.createGekkoFWSupport(EnumFirmwareCategory.TFM, true, new File("firmware/Gekko_TFM"), null,
 				platform.getDataProvider());
 		FramePool unprocessed = new FramePool(), processed = new FramePool();
 		FrameGeneratorPool generatorPool = new FrameGeneratorPool(new HealthMonitor(unprocessed, processed, processed, new HCMSystem(), platform.getProperties()));
 		generatorPool.initializeFrameSize(4096);
 		FrameProcessPool processPool = new FrameProcessPool(generatorPool, unprocessed, processed, platform.getProperties());
-		processPool.updatePostProcessing(TestSettings.tfm(TestSettings.enabled(TestSettings.salvoTFM(4))), (short) 5, (short) 1, support);
+		processPool.updatePostProcessing(HostSettings.settings(HostSettings.tfm(0, 1, 2, 3)), (short) 5, (short) 1, support);
 
-		short[] pixels = new short[8 * 9];
+		short[] pixels = new short[9 * 9];
 		for (int i = 0; i < pixels.length; i++) {
 			pixels[i] = (short) (i % 2 == 0 ? i * 10 : -i * 10);
 		}
-		unprocessed.addFrame(TestFrames.v12TfmFrame(NativeMethods.BufferAllocate(4096, true), (short) 5, (short) 1, 8, 9, pixels));
+		unprocessed.addFrame(TestFrames.v12TfmFrame(NativeMethods.BufferAllocate(4096, true), (short) 5, (short) 1, 9, 9, pixels));
 		processPool.start();
 		for (int i = 0; i < 200 && processed.size() == 0; i++) {
 			Thread.sleep(10);
@@ -144,11 +138,11 @@ public class AcquisitionTest {
 		int imageId = info.getDataIds(0).iterator().next();
 		ByteBuffer imageBuffer = frame.duplicate().position((int) info.getImageDataAddress(0, 0, imageId)).slice().order(frame.order());
 		IImageData image = new CaptureFrameExtractor(characteristics).extractImageData(imageBuffer, 0, imageId);
-		assertEquals(8, image.getColumnCount());
+		assertEquals(9, image.getColumnCount());
 		assertEquals(9, image.getRowCount());
 		for (int row = 0; row < 9; row++) {
-			for (int column = 0; column < 8; column++) {
-				assertEquals(Math.abs(pixels[row * 8 + column]), image.getValue(column, row), 0.5);
+			for (int column = 0; column < 9; column++) {
+				assertEquals(Math.abs(pixels[row * 9 + column]), image.getValue(column, row), 0.5);
 			}
 		}
 		generatorPool.clear();
