@@ -2,8 +2,15 @@
  * libDispatcher: a plain stand-in for the acquisition board and its driver, behind
  * fr.m2m.hal.platform.portable.lowlevel.DataProviderC. Only the natives the HAL calls are here.
  * While an acquisition is started, each updateStream call writes into the stream buffer the frames
- * due since the start at FRAME_RATE frames per second: empty V12 frames (no slot, footer only) of the
- * size and settings id last sent by updateSettings. A frame that finds the buffer full is lost.
+ * due since the start at FRAME_RATE frames per second: V12 frames of the size and settings id last sent
+ * by updateSettings. A frame that finds the buffer full is lost.
+ * With the TFM firmware (the flash slot of its category opened), the data slot of each frame holds one
+ * TFM shot per salvo, in salvo order while they fit in the slot size the settings give (the HAL sizes
+ * the slot for its enabled salvos): columns x rows INT16 pixels, a pattern moving with the frame id.
+ * Otherwise the frames are empty (no slot, footer only).
+ * The places of the fields read in the settings buffer are those BufferMapper gives them from the
+ * shipped firmware/<Platform>_TFM/settings.csv and groups.csv: the setting_static group first, then
+ * the setting_dynamic group once per timeslot (see TFM_LAYOUT).
  */
 #include <jni.h>
 #include <pthread.h>
@@ -22,6 +29,23 @@
 #define HEADER_SIZE   76
 #define FOOTER_LENGTH 6
 
+/* Settings of the TFM firmware (byte offsets in the settings buffer, fields at bit 0 of their word). */
+#define ADDR_SHOT_LOSSLESS  16              /* setting_static addr_shot_lossless, 32 bits */
+#define SIZE_SHOT_LOSSLESS  20              /* setting_static size_shot_lossless, 32 bits */
+#define RAFALES_ACTIVES_QTY 120             /* setting_static rafales_actives_qty, 8 bits */
+#define SALVO_MAX           8               /* salvo entries of the data slot header */
+#define SLOT_HEADER_SIZE    (2 + 1 + 1 + 2 * SALVO_MAX + 2)
+#define TFM_SHOT_SIZE(x, z) (28 + 2 * (x) * (z))
+
+/* Per platform (Gekko, Mantis, Salamander): flash slot of the TFM firmware (its category), start and size of
+ * the setting_dynamic group of a timeslot, and in it nbr_seq_ftp (the salvo's timeslot count - 1) and the 16-bit
+ * pixel counts of the salvo's image: pixel_qty_x_ab2 / pixel_qty_z_ab2 (Mantis: pixel_qty_x_a2 / pixel_qty_z_a2). */
+static const struct { int tfm_slot, dynamic, timeslot_size, nbr_seq, pixel_x, pixel_z; } TFM_LAYOUT[] = {
+    { 4, 464, 488, 392, 428, 432 },
+    { 3, 460, 400, 304, 316, 320 },
+    { 4, 588, 648, 552, 588, 592 },
+};
+
 #define JNI(type, name) JNIEXPORT type JNICALL Java_fr_m2m_hal_platform_portable_lowlevel_DataProviderC_##name
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -32,6 +56,8 @@ static int64_t capacity, write_offset, unread;
 static int started;
 static int64_t start_ms, stop_ms, frames_due_done;
 static uint32_t frame_id;
+static int platform_id, flash_slot;
+static int32_t shot_addr, shot_size, salvo_count, columns[SALVO_MAX], rows[SALVO_MAX];
 
 static int64_t now_ms(void)
 {
@@ -44,16 +70,43 @@ static int64_t now_ms(void)
 static void put16(uint8_t *p, uint32_t v) { p[0] = v; p[1] = v >> 8; }
 static void put32(uint8_t *p, uint32_t v) { put16(p, v); put16(p + 2, v >> 16); }
 
+/* The data slot: shot count, header size (shorts), salvo count, index following each salvo's last shot,
+ * saturation; then a TFM shot a salvo: index, sample count, 3 gains, type 1, statistics, columns, rows,
+ * format 5 (INT16), pixels, HV status. */
+static void write_tfm_slot(uint8_t *p)
+{
+    uint8_t *shot = p + SLOT_HEADER_SIZE;
+    p[2] = SALVO_MAX;
+    p[3] = salvo_count;
+    put16(p, salvo_count);
+    for (int s = 0; s < salvo_count; s++) {
+        put16(p + 4 + 2 * s, s + 1);
+        put16(shot, s);
+        put16(shot + 16, 1);
+        put16(shot + 20, columns[s]);
+        put16(shot + 22, rows[s]);
+        put16(shot + 24, 5);
+        for (int i = 0; i < columns[s] * rows[s]; i++)
+            put16(shot + 26 + 2 * i, (frame_id + i) % 1000);
+        shot += TFM_SHOT_SIZE(columns[s], rows[s]);
+    }
+}
+
 static void write_frame(uint8_t *p, int64_t index)
 {
     memset(p, 0, frame_size);
+    if (salvo_count > 0) {
+        put32(p + 44, shot_addr);
+        put32(p + 48, shot_size);
+        write_tfm_slot(p + shot_addr);
+    }
     put32(p, 0xFFCEACEA);
     put32(p + 4, frame_size);
     put16(p + 10, 12);                          /* version; frame type at 8 stays 0 */
     put32(p + 12, settings_id);                 /* settings id at 12, revision at 14 */
     put32(p + 16, frame_id++);
     put32(p + 20 + 3 * 4, index * 1000 / FRAME_RATE); /* time coder (ms), the 4th of 6 */
-    put32(p + 68, footer_addr);                 /* slots at 44..64 stay empty */
+    put32(p + 68, footer_addr);                 /* the other slots at 52..64 stay empty */
     put32(p + 72, frame_size - footer_addr);    /* footer with its padding, as the settings generators size it */
     put32(p + footer_addr, 1000000 / FRAME_RATE); /* frame duration (us) */
     put16(p + footer_addr + 4, 0xCEAC);
@@ -77,6 +130,10 @@ static void produce(void)
 
 JNI(jint, openSession)(JNIEnv *env, jobject self, jint platformId, jint cpuRevision, jint pid, jint slot, jboolean force)
 {
+    pthread_mutex_lock(&lock);
+    platform_id = platformId;
+    flash_slot = slot;
+    pthread_mutex_unlock(&lock);
     return 0;
 }
 
@@ -120,19 +177,53 @@ JNI(jint, timerAcquisition)(JNIEnv *env, jobject self)
     return (jint)ms;
 }
 
-/* Keeps settings_id, size_frame_lossless and addr_footer_lossless, the first three words of the settings. */
+/* The word at this offset of the settings, native order as the HAL fills it (0 past the buffer). */
+static int32_t word(const uint8_t *p, int64_t bytes, int64_t offset)
+{
+    int32_t v = 0;
+    if (offset >= 0 && offset + 4 <= bytes)
+        memcpy(&v, p + offset, 4);
+    return v;
+}
+
+/* The salvos of the TFM settings whose shots fit in the data slot, each with its image's columns and rows. */
+static void read_tfm_salvos(const uint8_t *p, int64_t bytes, int layout)
+{
+    int32_t qty = word(p, bytes, RAFALES_ACTIVES_QTY) & 0xFF, size = SLOT_HEADER_SIZE, timeslot = 0;
+    for (salvo_count = 0; salvo_count < qty && salvo_count < SALVO_MAX; salvo_count++) {
+        int64_t base = TFM_LAYOUT[layout].dynamic + (int64_t)timeslot * TFM_LAYOUT[layout].timeslot_size;
+        int32_t x = word(p, bytes, base + TFM_LAYOUT[layout].pixel_x) & 0xFFFF;
+        int32_t z = word(p, bytes, base + TFM_LAYOUT[layout].pixel_z) & 0xFFFF;
+        if (size + TFM_SHOT_SIZE(x, z) > shot_size)
+            break;
+        size += TFM_SHOT_SIZE(x, z);
+        columns[salvo_count] = x;
+        rows[salvo_count] = z;
+        timeslot += (word(p, bytes, base + TFM_LAYOUT[layout].nbr_seq) & 0xFFFF) + 1;
+    }
+}
+
+/* Keeps settings_id, size_frame_lossless and addr_footer_lossless, the first three words of the settings,
+ * and with the TFM firmware the data slot and the salvo images. */
 JNI(jboolean, updateSettings)(JNIEnv *env, jobject self, jobject cmds, jint cmdsInc, jint cmdsBytes,
         jobject tof, jint tofInc, jint tofBytes, jobject out, jint outInc, jint outBytes)
 {
     const uint8_t *p = (*env)->GetDirectBufferAddress(env, cmds);
-    int32_t words[3];
-    if (!p || cmdsBytes < (jint)sizeof words || (*env)->GetDirectBufferCapacity(env, cmds) < (jlong)sizeof words)
+    int64_t bytes = (*env)->GetDirectBufferCapacity(env, cmds);
+    if (!p || cmdsBytes < 12 || bytes < 12)
         return JNI_FALSE;
-    memcpy(words, p, sizeof words);             /* native order, as the HAL fills it */
+    bytes = bytes < cmdsBytes ? bytes : cmdsBytes;
+    int layout = (platform_id - 1) / 2;         /* EnumPlatform: AUTO, GEKKO, GEKKO_EMU, MANTIS, ... */
     pthread_mutex_lock(&lock);
-    settings_id = (uint32_t)words[0];
-    frame_size = words[1];
-    footer_addr = words[2];
+    settings_id = (uint32_t)word(p, bytes, 0);
+    frame_size = word(p, bytes, 4);
+    footer_addr = word(p, bytes, 8);
+    shot_addr = word(p, bytes, ADDR_SHOT_LOSSLESS);
+    shot_size = word(p, bytes, SIZE_SHOT_LOSSLESS);
+    salvo_count = 0;
+    if (layout >= 0 && layout < 3 && flash_slot == TFM_LAYOUT[layout].tfm_slot
+            && shot_addr >= HEADER_SIZE && shot_addr + shot_size <= footer_addr)
+        read_tfm_salvos(p, bytes, layout);
     pthread_mutex_unlock(&lock);
     return JNI_TRUE;
 }

@@ -380,6 +380,13 @@ public final class HostSettings {
 	 * grid and its 9 x 9 pixel image; unlike SalvoTFM, it gives its image in the frame.
 	 */
 	public static ISalvoTFM tfm(int... channels) {
+		return tfm(2, 2, channels);
+	}
+
+	/**
+	 * The same on a grid of tofXCount x tofZCount times of flight, whose image has 8 pixels between two of them.
+	 */
+	public static ISalvoTFM tfm(int tofXCount, int tofZCount, int[] channels) {
 		SalvoTFM salvo = new SalvoTFM(channels.length);
 		TransducerEmission emission = new TransducerEmission();
 		TransducerReception reception = new TransducerReception();
@@ -395,14 +402,14 @@ public final class HostSettings {
 		salvo.transducerReception = reception;
 		salvo.prf = 1e-3;
 		salvo.samplingDepth = 20;
-		salvo.tofXCount = 2;
-		salvo.tofYCount = 2;
-		salvo.pixelXCount = 9;
-		salvo.pixelYCount = 9;
+		salvo.tofXCount = tofXCount;
+		salvo.tofYCount = tofZCount;
+		salvo.pixelXCount = 8 * (tofXCount - 1) + 1;
+		salvo.pixelYCount = 8 * (tofZCount - 1) + 1;
 		salvo.isPixelDataEnabled = true;
 		salvo.isTOFERIdentical = true;
-		salvo.tof = ByteBuffer.allocate(channels.length * 4 * Double.BYTES).order(ByteOrder.nativeOrder());
-		for (int i = 0; i < channels.length * 4; i++) {
+		salvo.tof = ByteBuffer.allocate(channels.length * tofXCount * tofZCount * Double.BYTES).order(ByteOrder.nativeOrder());
+		for (int i = 0; i < channels.length * tofXCount * tofZCount; i++) {
 			salvo.tof.putDouble(5 + i * 0.1);
 		}
 		salvo.tof.clear();

@@ -3,6 +3,8 @@ package fr.m2m.hal.example;
 import fr.m2m.hal.CaptureHALPlatformPortableBuilder;
 import fr.m2m.hal.IPlatform;
 import fr.m2m.hal.access.IFrameAccess;
+import fr.m2m.hal.access.IFrameInfo;
+import fr.m2m.hal.access.IImageData;
 import fr.m2m.hal.fw.EnumFirmwareCategory;
 import fr.m2m.hal.platform.EnumMuxUS;
 import fr.m2m.hal.platform.EnumPlatform;
@@ -10,10 +12,12 @@ import fr.m2m.hal.settings.data.implementations.base.SalvoTFM;
 import fr.m2m.hal.settings.data.implementations.base.TimeslotTFM;
 import fr.m2m.hal.settings.data.implementations.base.TransducerEmission;
 import fr.m2m.hal.settings.data.implementations.base.TransducerReception;
+import fr.m2m.hal.settings.data.implementations.overwritter.base.ASalvoTFMOverwritter;
 import fr.m2m.hal.settings.data.interfaces.base.ETriggerType;
 import fr.m2m.hal.settings.data.interfaces.base.ICoder;
 import fr.m2m.hal.settings.data.interfaces.base.ICoderSimu;
 import fr.m2m.hal.settings.data.interfaces.base.ISalvoBase;
+import fr.m2m.hal.settings.data.interfaces.base.ISalvoTFM;
 import fr.m2m.hal.settings.data.interfaces.base.ITransducerCalibration;
 import fr.m2m.hal.settings.data.interfaces.base.ITrigger;
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsDataGeneric;
@@ -28,7 +32,8 @@ import java.util.Optional;
  * The host's part: builds a platform (GEKKO, MANTIS or SALAMANDER, the first argument) from the shipped firmware and
  * calibration folders, opens its session with the TFM firmware, configures a small TFM acquisition, sends it to the
  * device and prints its acquisition information; then records an acquisition into target/example_data.bin for a
- * moment and opens the recording for review, printing how many frames it holds and their first and last ids.
+ * moment and opens the recording for review, printing how many frames it holds, their first and last ids, and the
+ * size and one pixel of the processed image of the last one.
  */
 public class CaptureHALExample {
 
@@ -61,13 +66,22 @@ public class CaptureHALExample {
 
         try (IFrameAccess access = builder.createPlatformForReviewOnly(platformType).openDataFile(recording, platform.getProperties())) {
             int count = access.getAvailableFrameCount();
+            int lastId = access.getAvailableFrameId(count - 1);
             System.out.println("Recording " + recording + ": " + count + " frames, ids " + access.getAvailableFrameId(0)
-                    + " to " + access.getAvailableFrameId(count - 1));
+                    + " to " + lastId);
+
+            IFrameInfo info = access.getFrameInfo();
+            ByteBuffer imageBuffer = access.allocateBuffer(info.getImageDataSize(0, 0, 0));
+            access.readFramePart(lastId, info.getImageDataAddress(0, 0, 0), imageBuffer.capacity(), imageBuffer);
+            IImageData image = access.createFrameExtractor().extractImageData(imageBuffer, 0, 0);
+            System.out.println("Frame " + lastId + ": processed image of " + image.getColumnCount() + " x "
+                    + image.getRowCount() + " pixels, pixel (4, 4) = " + image.getValue(4, 4));
         }
     }
 
     /**
      * A full matrix capture of 4 elements, each shooting in turn and all receiving, on a 2 x 2 times of flight grid (a 9 x 9 pixel image).
+     * SalvoTFM serves the firmware's own settings and is disabled: the host's salvo is enabled, so that its image is acquired.
      */
     private static IFullSettingsDataGeneric tfmSettings() {
         TransducerEmission emission = new TransducerEmission();
@@ -127,10 +141,16 @@ public class CaptureHALExample {
                 return 1;
             }
         };
+        ISalvoTFM enabledSalvo = new ASalvoTFMOverwritter(salvo) {
+            @Override
+            public boolean isEnabled() {
+                return true;
+            }
+        };
         return new IFullSettingsDataGeneric() {
             @Override
             public List<ISalvoBase> getSalvoes() {
-                return List.of(salvo);
+                return List.of(enabledSalvo);
             }
 
             @Override

@@ -55,25 +55,6 @@ public class TestFrames {
 		return frame;
 	}
 
-	/**
-	 * A V12 frame whose data slot holds one TFM shot of the pixels (columns x rows, INT16), written into the frame.
-	 */
-	public static ByteBuffer v12TfmFrame(ByteBuffer frame, short settingsId, short settingsRevision, int columns, int rows, short[] pixels) {
-		int dataSlotSize = 8 + 28 + 2 * pixels.length, footer = 76 + dataSlotSize, size = (footer + 6 + 7) / 8 * 8;
-		frame.order(ByteOrder.nativeOrder()).clear();
-		frame.putInt(0, MAGIC).putInt(4, size).putShort(10, (short) 12).putShort(12, settingsId).putShort(14, settingsRevision);
-		frame.putInt(44, 76).putInt(48, dataSlotSize).putInt(68, footer).putInt(72, size - footer);
-		frame.position(76);
-		frame.putShort((short) 1).put((byte) 1).put((byte) 1).putShort((short) 1).putShort((short) 0); // 1 shot, 1 salvo, no saturation
-		frame.putShort((short) 0).putShort((short) 0).putInt(0).putInt(0).putInt(0).putShort((short) 1).putShort((short) 0); // TFM shot
-		frame.putShort((short) columns).putShort((short) rows).putShort((short) 5); // INT16 pixels
-		for (short pixel : pixels) {
-			frame.putShort(pixel);
-		}
-		frame.putShort((short) 0).putInt(0).putShort((short) 0xCEAC);
-		return frame.clear().limit(size);
-	}
-
 	private static ByteBuffer allocate(int size, int frameId, int version) {
 		ByteBuffer frame = ByteBuffer.allocate(size).order(ByteOrder.nativeOrder());
 		frame.putInt(0, MAGIC).putInt(4, size).putShort(8, (short) frameId).putShort(10, (short) version);

@@ -12,6 +12,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.EnumSource;
 
 import fr.hcm.client.HCMSystem;
 import fr.hcm.client.IHCMSystem;
@@ -20,23 +22,19 @@ import fr.m2m.hal.CaptureHALPlatformPortableBuilder;
 import fr.m2m.hal.HostSettings;
 import fr.m2m.hal.IFrame;
 import fr.m2m.hal.IPlatform;
-import fr.m2m.hal.access.CaptureFrameExtractor;
-import fr.m2m.hal.access.CaptureFrameInfo;
 import fr.m2m.hal.access.IFrameAccess;
+import fr.m2m.hal.access.IFrameInfo;
 import fr.m2m.hal.access.IImageData;
 import fr.m2m.hal.access.frame.IFrameCharacteristics;
 import fr.m2m.hal.access.frame.standard.FrameCharacterizer;
 import fr.m2m.hal.fw.EnumFirmwareCategory;
 import fr.m2m.hal.platform.EnumMuxUS;
 import fr.m2m.hal.platform.EnumPlatform;
-import fr.m2m.hal.platform.portable.gekko.PlatformGekko;
 import fr.m2m.hal.platform.portable.gekko.PlatformGekkoNormalProperties;
 import fr.m2m.hal.platform.portable.generic.TestFrames;
-import fr.m2m.hal.platform.portable.generic.fw.IFirmwareGenericSupport;
-import fr.m2m.hal.platform.portable.lowlevel.NativeMethods;
 
 /**
- * J7: acquisition on the device stand-in, recorded or shown live, and the TFM post-processing of the frames.
+ * J7: acquisition on the device stand-in, recorded or shown live, with the TFM post-processing of the frames.
  */
 public class AcquisitionTest {
 
@@ -107,45 +105,41 @@ public class AcquisitionTest {
 		}
 	}
 
-	@Test
-	public void tfmPostProcessingTurnsTheFirmwareImageIntoTheSoftwareImage() throws Exception {
-		PlatformGekko platform = (PlatformGekko) gekko;
-		IFirmwareGenericSupport support = platform.createGekkoFWSupport(EnumFirmwareCategory.TFM, true, new File("firmware/Gekko_TFM"), null,
-				platform.getDataProvider());
-		FramePool unprocessed = new FramePool(), processed = new FramePool();
-		FrameGeneratorPool generatorPool = new FrameGeneratorPool(new HealthMonitor(unprocessed, processed, processed, new HCMSystem(), platform.getProperties()));
-		generatorPool.initializeFrameSize(4096);
-		FrameProcessPool processPool = new FrameProcessPool(generatorPool, unprocessed, processed, platform.getProperties());
-		processPool.updatePostProcessing(HostSettings.settings(HostSettings.tfm(0, 1, 2, 3)), (short) 5, (short) 1, support);
-
-		short[] pixels = new short[9 * 9];
-		for (int i = 0; i < pixels.length; i++) {
-			pixels[i] = (short) (i % 2 == 0 ? i * 10 : -i * 10);
+	/**
+	 * Two enabled TFM salvos, 17 x 9 and 9 x 17 pixels: the device streams their shots, the frame processors turn
+	 * them into the software images, and the review reads them back.
+	 */
+	@ParameterizedTest
+	@EnumSource(value = EnumPlatform.class, names = {"GEKKO", "MANTIS", "SALAMANDER"})
+	public void aTfmRecordingHoldsTheProcessedImageOfEachEnabledSalvo(EnumPlatform type) throws Exception {
+		IPlatform platform = HostSettings.platform(type);
+		File recording = new File(dir, "tfm.bin");
+		platform.openSession(EnumFirmwareCategory.TFM);
+		try {
+			platform.getSettingsGenerator().configure(HostSettings.settings(HostSettings.tfm(3, 2, new int[] {0, 1, 2, 3}),
+					HostSettings.tfm(2, 3, new int[] {4, 5, 6})));
+			platform.updateSettings((short) 21, (short) 3);
+			platform.startAcquisition(recording);
+			Thread.sleep(300);
+			platform.stopAcquisition();
+		} finally {
+			platform.closeSession();
 		}
-		unprocessed.addFrame(TestFrames.v12TfmFrame(NativeMethods.BufferAllocate(4096, true), (short) 5, (short) 1, 9, 9, pixels));
-		processPool.start();
-		for (int i = 0; i < 200 && processed.size() == 0; i++) {
-			Thread.sleep(10);
-		}
-		processPool.stop();
-		processPool.clearContextSettings();
 
-		ByteBuffer frame = processed.popFrame();
-		assertNotNull(frame);
-		IFrameCharacteristics characteristics = FrameCharacterizer.characterizeFrame(frame);
-		assertEquals(frame.limit(), characteristics.getFrameSize());
-		CaptureFrameInfo info = new CaptureFrameInfo(characteristics, platform.getProperties());
-		int imageId = info.getDataIds(0).iterator().next();
-		ByteBuffer imageBuffer = frame.duplicate().position((int) info.getImageDataAddress(0, 0, imageId)).slice().order(frame.order());
-		IImageData image = new CaptureFrameExtractor(characteristics).extractImageData(imageBuffer, 0, imageId);
-		assertEquals(9, image.getColumnCount());
-		assertEquals(9, image.getRowCount());
-		for (int row = 0; row < 9; row++) {
-			for (int column = 0; column < 9; column++) {
-				assertEquals(Math.abs(pixels[row * 9 + column]), image.getValue(column, row), 0.5);
+		try (IFrameAccess access = new CaptureHALPlatformPortableBuilder().createPlatformForReviewOnly(type).openDataFile(recording, platform.getProperties())) {
+			assertTrue(access.getAvailableFrameCount() > 5, "frames: " + access.getAvailableFrameCount());
+			int frameId = access.getAvailableFrameId(access.getAvailableFrameCount() - 1);
+			IFrameInfo info = access.getFrameInfo();
+			int[][] sizes = {{17, 9}, {9, 17}};
+			for (int salvo = 0; salvo < sizes.length; salvo++) {
+				ByteBuffer buffer = access.allocateBuffer(info.getImageDataSize(0, salvo, 0));
+				access.readFramePart(frameId, info.getImageDataAddress(0, salvo, 0), buffer.capacity(), buffer);
+				IImageData image = access.createFrameExtractor().extractImageData(buffer, salvo, 0);
+				assertEquals(sizes[salvo][0], image.getColumnCount());
+				assertEquals(sizes[salvo][1], image.getRowCount());
+				assertEquals((frameId + 2 * image.getColumnCount() + 5) % 1000, image.getValue(5, 2), 0.5); // the device's pattern
 			}
 		}
-		generatorPool.clear();
 	}
 
 	@Test
