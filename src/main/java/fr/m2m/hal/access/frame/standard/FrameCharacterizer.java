@@ -5,6 +5,7 @@ import fr.m2m.hal.access.frame.ACharacterizer;
 import fr.m2m.hal.access.frame.IFrameCharacteristics;
 import fr.m2m.hal.access.frame.IHeaderCharacteristics;
 import fr.m2m.hal.access.frame.dataSlot.IGateCharacteristics;
+import fr.m2m.hal.access.frame.dataSlot.IShotCharacteristics;
 import fr.m2m.hal.access.frame.v10.FrameCharacterizerV10;
 import fr.m2m.hal.access.frame.v10.GateCharacterizerV10;
 import fr.m2m.hal.access.frame.v10.HeaderCharacterizerV10;
@@ -357,6 +358,10 @@ public class FrameCharacterizer extends ACharacterizer{
 				str.append("  #"); str.append(iT); str.append(" size=");str.append(frameCharac.getShotSize(iS, iT));
 
 			}str.append(System.lineSeparator());
+			if (frameCharac.getShotType(iS) != IShotCharacteristics.EnumShotType.GATE) { // only a gate shot has gates
+				str.append("------------------------------------------"); str.append(System.lineSeparator());
+				continue;
+			}
 			Set<Integer> gateIdList = frameCharac.getDataIds(iS);
 			Set<Integer> peakGateIdList = frameCharac.getPeakGateIds(iS);
 			Set<Integer> signalGateIdList = frameCharac.getSignalGateIds(iS);

@@ -95,6 +95,31 @@ public class PlatformGekkoGenericFrameServicesTest {
 	}
 
 	@Test
+	public void theFmcChannelsOfAV12FrameGiveTheirSamples() throws IOException {
+		File file = TestFrames.write(new File(dir, "fmc.bin"), TestFrames.v12TfmFmcFrame(3, (short) 9, (short) 2));
+
+		try (IFrameAccess access = services.openDataFile(file, null)) {
+			ByteBuffer buffer = access.allocateBuffer(TestFrames.V12_FMC_SIZE);
+			access.readFrame(3, buffer);
+			Frame frame = new Frame();
+			frame.setBuffer(buffer);
+			IFrameInfo info = access.getFrameInfo();
+			assertEquals(TestFrames.FMC_CHANNELS, info.getChannelCount(0, 0, 0));
+			for (int channel = 0; channel < TestFrames.FMC_CHANNELS; channel++) {
+				ICurveData samples = access.createFrameExtractor().extractChannelData(frame.getBufferView(info.getChannelDataAddress(0, 0, 0, 0, channel),
+						info.getChannelDataSize(0, 0, 0, 0, channel)), 0, 0, 0, channel);
+				float[] values = new float[samples.getSampleCount()];
+				float[] written = new float[TestFrames.FMC_SAMPLES];
+				for (int i = 0; i < values.length; i++) {
+					values[i] = samples.getValue(i);
+					written[i] = TestFrames.FMC_FIRST_SAMPLE + 100 * channel + i;
+				}
+				assertArrayEquals(written, values);
+			}
+		}
+	}
+
+	@Test
 	public void aFileThatIsNotFramesIsInvalidData() throws IOException {
 		File file = new File(dir, "notes.txt");
 		Files.writeString(file.toPath(), "these are not frames, only some text");
@@ -131,7 +156,7 @@ public class PlatformGekkoGenericFrameServicesTest {
 	public void frameCharacterizerDescribesTheInspectionFile() throws IOException {
 		// GEK_APP_HOME is set by the build for the tests
 		File file = new File(System.getenv("GEK_APP_HOME"), "DefaultRepository/inspection files/TFM+FMC.capture_acq/data.bin");
-		TestFrames.write(file, TestFrames.v12Frame(1, (short) 9, (short) 2), TestFrames.v12Frame(2, (short) 9, (short) 2));
+		TestFrames.write(file, TestFrames.v12TfmFmcFrame(1, (short) 9, (short) 2), TestFrames.v12TfmFmcFrame(2, (short) 9, (short) 2));
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -145,8 +170,10 @@ public class PlatformGekkoGenericFrameServicesTest {
 		String description = printed.toString();
 		assertTrue(description.contains("Frame version : 12"), description);
 		assertTrue(description.contains("Frame settings id : 9.2"), description);
-		assertTrue(description.contains("Frame size : 88"), description);
-		assertTrue(description.contains("Salvo count : 0"), description);
+		assertTrue(description.contains("Frame size : 296"), description);
+		assertTrue(description.contains("Salvo count : 2"), description);
+		assertTrue(description.contains("Salvo #0\n--- Shot count :1\n  #0 size=42\n--- Gate count :1\n--- --- Gate id1\n--- --- Peak Gate data size  8\n"), description);
+		assertTrue(description.contains("Salvo #1\n--- Shot count :1\n  #0 size=32\n---------"), description);
 	}
 
 	private List<Integer> frameIds(File file) throws IOException {

@@ -234,7 +234,7 @@ public class FmcShotCharacterizerV12 extends ACharacterizer implements IFmcShotC
 
 	@Override
 	public float extractSignalValue(int channelIdx, ByteBuffer bb, int index) {
-		return bb.getShort(index * 2);
+		return gateInfo.extractSignalValue(bb, index); // the samples follow the gate data's header
 	}
 
 	@Override
