@@ -213,8 +213,8 @@ JNI(jboolean, updateSettings)(JNIEnv *env, jobject self, jobject cmds, jint cmds
     if (!p || cmdsBytes < 12 || bytes < 12)
         return JNI_FALSE;
     bytes = bytes < cmdsBytes ? bytes : cmdsBytes;
-    int layout = (platform_id - 1) / 2;         /* EnumPlatform: AUTO, GEKKO, GEKKO_EMU, MANTIS, ... */
     pthread_mutex_lock(&lock);
+    int layout = (platform_id - 1) / 2;         /* EnumPlatform: AUTO, GEKKO, GEKKO_EMU, MANTIS, ... */
     settings_id = (uint32_t)word(p, bytes, 0);
     frame_size = word(p, bytes, 4);
     footer_addr = word(p, bytes, 8);
