@@ -194,6 +194,7 @@ public class CaptureFrameAccess implements IFrameAccess {
 				// Réouverture du flux s'il a été fermé par une interruption lors d'une lecture précédente
 				if (dataStream == null)
 					dataStream = new FileInputStream(dataFile);
+				frameBuffer.limit(frameBuffer.position() + Math.min(size, frameBuffer.remaining()));
 				dataStream.getChannel().read(frameBuffer, frameAddress + offset);
 				frameBuffer.rewind();
 			} catch (final ClosedByInterruptException e) {

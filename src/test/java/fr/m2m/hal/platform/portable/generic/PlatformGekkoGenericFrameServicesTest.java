@@ -145,11 +145,14 @@ public class PlatformGekkoGenericFrameServicesTest {
 
 	@Test
 	public void onlyTheReservedFramesRemain() throws IOException {
-		File file = TestFrames.write(new File(dir, "data.bin"), TestFrames.v12Frame(10, (short) 1, (short) 0), TestFrames.v12Frame(11, (short) 1, (short) 0), TestFrames.v12Frame(12, (short) 1, (short) 0));
+		// a larger frame first: each frame is written at its own size
+		File file = TestFrames.write(new File(dir, "data.bin"), TestFrames.v12TfmFmcFrame(10, (short) 1, (short) 0), TestFrames.v12Frame(11, (short) 1, (short) 0), TestFrames.v12Frame(12, (short) 1, (short) 0));
+		long frameSize = (file.length() - TestFrames.V12_FMC_SIZE) / 2;
 
 		assertTrue(services.generateNewDataFiles(file, Set.of(10, 12), null));
 
 		assertEquals(List.of(10, 12), frameIds(file));
+		assertEquals(TestFrames.V12_FMC_SIZE + frameSize, file.length());
 	}
 
 	@Test
