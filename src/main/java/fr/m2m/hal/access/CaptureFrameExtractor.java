@@ -313,7 +313,7 @@ public class CaptureFrameExtractor implements IFrameExtractor {
             } else if (dataId == ATFM_SPECIMEN_DATA_ID) {
                 return frameCharacteristics.getAtfmSpecimenColumnCount(salvoId);
             } else {
-                throw new UnsupportedOperationException();
+                return frameCharacteristics.getTfmColumnCount(salvoId, dataId);
             }
         }
 
