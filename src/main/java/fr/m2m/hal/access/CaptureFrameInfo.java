@@ -239,7 +239,7 @@ public class CaptureFrameInfo implements IFrameInfo {
 
         else {
 
-            throw new UnsupportedOperationException();
+            return frameCharacteristics.getTfmHEchoDataAddress(shotIndex, gateId);
 
         }
     }
