@@ -200,7 +200,7 @@ public class FrameCharacterizer extends ACharacterizer{
 		// magic number, frame size, minor id, major id
 		ByteBuffer f = ByteBuffer.allocate(12);
 		f.order(ByteOrder.nativeOrder());
-		fis.getChannel().read(f, 0L);
+		fis.getChannel().read(f, startOffset);
 
 		int address = 0;
 		int magic_number = f.getInt(address); address += 4;
