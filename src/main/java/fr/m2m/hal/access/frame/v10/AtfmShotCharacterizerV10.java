@@ -69,7 +69,7 @@ public class AtfmShotCharacterizerV10
 		
 		// record gain offset
 		ret.gainAddress =
-			currentPosition;
+			currentPosition - startPosition;
 		
 		// skip gains
 		buffer.getInt (currentPosition);
@@ -83,7 +83,7 @@ public class AtfmShotCharacterizerV10
 		
 		// store gain size
 		ret.gainSize =
-			currentPosition - ret.gainAddress;
+			currentPosition - startPosition - ret.gainAddress;
 		
 		// check version
 		short version =
