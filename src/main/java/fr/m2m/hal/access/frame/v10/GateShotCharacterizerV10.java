@@ -276,7 +276,7 @@ public class GateShotCharacterizerV10 extends ACharacterizer implements IGateSho
 
 	@Override
 	public boolean hasChannelSaturationData() {
-		return true;
+		return channelSaturationDataSize > 0;
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public class GateShotCharacterizerV10 extends ACharacterizer implements IGateSho
 
 	@Override
 	public boolean hasSampleSaturationData() {
-		return true;
+		return channelSaturationDataSize > 0;
 	}
 
 	@Override
