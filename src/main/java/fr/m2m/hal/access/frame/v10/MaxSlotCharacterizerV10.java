@@ -45,7 +45,7 @@ public class MaxSlotCharacterizerV10 extends ACharacterizer implements IMaxSlotC
 			int baseAddress = offSet;
 
 			// Max count
-			int count = buffer_.getShort(offSet);
+			int count = buffer_.getShort(offSet) & 0xffff;
 			offSet += 2;
 			// Scan channel
 			int scanChannel = buffer_.getShort(offSet);
@@ -60,6 +60,9 @@ public class MaxSlotCharacterizerV10 extends ACharacterizer implements IMaxSlotC
 			ret.maxDataAddress[t] = offSet - offSet0;
 
 			ret.maxDataSize[t] = count * 2 /* 2 valeurs */* 2/* octets*/;
+			if (ret.maxDataSize[t] > buffer_.limit() - offSet){
+				throw new IllegalStateException();
+			}
 			offSet += ret.maxDataSize[t];
 			
 			ret.maxAddress[t] = baseAddress - offSet0;
