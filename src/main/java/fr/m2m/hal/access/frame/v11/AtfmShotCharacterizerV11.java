@@ -30,14 +30,14 @@ public class AtfmShotCharacterizerV11 extends ACharacterizer implements IAtfmSho
       pos += 2;
       
       // Gain fields
-      sc.gainAddress = pos;
+      sc.gainAddress = pos - originalPos;
       bb.getInt(pos);   // ana gain
       pos += 4;
       bb.getInt(pos);   // num 1 gain
       pos += 4;
       bb.getInt(pos);   // num 2 gain
       pos += 4;
-      sc.gainSize = pos - sc.gainAddress;
+      sc.gainSize = pos - originalPos - sc.gainAddress;
 
       // POC block
       final short pocFormatVersion = bb.getShort(pos);
@@ -118,10 +118,10 @@ public class AtfmShotCharacterizerV11 extends ACharacterizer implements IAtfmSho
       
       // H/V status flag
       bb.getShort(pos);
-      sc.hvStatusAddress = pos - sc.shotStatisticsDataAddress;
+      sc.hvStatusAddress = pos - originalPos - sc.shotStatisticsDataAddress;
       pos += 2;
       
-      sc.shotStatisticsDataSize = pos - sc.shotStatisticsDataAddress;
+      sc.shotStatisticsDataSize = pos - originalPos - sc.shotStatisticsDataAddress;
       
       // Total size of the shot
       sc.shotSize = pos - originalPos;
