@@ -214,7 +214,7 @@ public class FmcShotCharacterizerV11 extends ACharacterizer implements IFmcShotC
 		address += 2;
 
 		// Skip gain information
-		out.gainAddress = address;
+		out.gainAddress = address - zeroAddress;
 
 		buf.getInt(address);
 		address += 4;
@@ -225,7 +225,7 @@ public class FmcShotCharacterizerV11 extends ACharacterizer implements IFmcShotC
 		buf.getInt(address);
 		address += 4;
 
-		out.gainSize = address - out.gainAddress;
+		out.gainSize = address - zeroAddress - out.gainAddress;
 
 		short sync = buf.getShort(address);
 		address += 2;
