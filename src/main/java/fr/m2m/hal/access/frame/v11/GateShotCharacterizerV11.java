@@ -85,14 +85,14 @@ public class GateShotCharacterizerV11 extends ACharacterizer implements IGateSho
         currentAddress += 2;
 
         // Gain slot
-        cara.gainAddress = currentAddress;
+        cara.gainAddress = currentAddress - shotAddress;
         buffer.getInt(currentAddress);
         currentAddress += 4;
         buffer.getInt(currentAddress);
         currentAddress += 4;
         buffer.getInt(currentAddress);
         currentAddress += 4;
-        cara.gainSize = currentAddress - cara.gainAddress;
+        cara.gainSize = currentAddress - shotAddress - cara.gainAddress;
 
         // Gates
         final short reserved = buffer.getShort(currentAddress);
@@ -364,7 +364,7 @@ public class GateShotCharacterizerV11 extends ACharacterizer implements IGateSho
             return peakGate.isSynchronized();
         } else {
             final Set<Integer> compressionFactors =
-                    MapKey2.buildKey12Set(gateId, signalGateCharacteristicsMap.keySet());
+                    MapKey2.buildKey21Set(gateId, signalGateCharacteristicsMap.keySet());
             if (!compressionFactors.isEmpty()) {
                 final int compressionFactor = compressionFactors.iterator().next();
                 final IGateCharacteristics signalGate =
