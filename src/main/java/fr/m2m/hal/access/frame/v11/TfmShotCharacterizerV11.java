@@ -62,14 +62,14 @@ public class TfmShotCharacterizerV11 implements ITfmShotCharacteristics {
 		addr += SHORT_SIZE;
 		
 		// Gain
-		res.gainAddress = addr;
+		res.gainAddress = addr-start;
 		frameBuffer.getInt(addr);
 		addr +=INT_SIZE;
 		frameBuffer.getInt(addr);
 		addr +=INT_SIZE;
 		frameBuffer.getInt(addr);
 		addr +=INT_SIZE;
-		res.gainSize = addr - res.gainAddress;
+		res.gainSize = addr - start - res.gainAddress;
 
 		short version = frameBuffer.getShort(addr);
 		addr+=SHORT_SIZE;
@@ -123,10 +123,10 @@ public class TfmShotCharacterizerV11 implements ITfmShotCharacteristics {
 		}
 		
 		frameBuffer.getShort(addr);
-		res.hvStatusAddress = addr-res.shotStatisticsDataAddress;
+		res.hvStatusAddress = addr-start-res.shotStatisticsDataAddress;
 		addr+=SHORT_SIZE;
 
-		res.shotStatisticsDataSize = addr-res.shotStatisticsDataAddress;
+		res.shotStatisticsDataSize = addr-start-res.shotStatisticsDataAddress;
 		
 		res.shotSize = addr-start;
 		
