@@ -19,7 +19,7 @@ public class AtfmShotCharacterizerV12 extends ACharacterizer implements IAtfmSho
         startpos = startpos + 2;
         c.sampleCount = bb.getShort(startpos);
         startpos = startpos + 2;
-        c.gainAddress = startpos;
+        c.gainAddress = startpos - start;
         // analog gain
         bb.getInt(startpos);
         startpos = startpos + 4;
@@ -32,7 +32,7 @@ public class AtfmShotCharacterizerV12 extends ACharacterizer implements IAtfmSho
         bb.getInt(startpos);
         startpos = startpos + 4;
 
-        c.gainSize = startpos - c.gainAddress;
+        c.gainSize = startpos - start - c.gainAddress;
 
         int shotIndicatorType = bb.getShort(startpos);
         startpos = startpos + 2;
@@ -113,11 +113,11 @@ public class AtfmShotCharacterizerV12 extends ACharacterizer implements IAtfmSho
                 startpos += c.rowEchoDataSize;
         }
 
-        c.hvStatusAddress = startpos - c.shotStatisticsDataAddress;
+        c.hvStatusAddress = startpos - start - c.shotStatisticsDataAddress;
         bb.getShort(startpos);
         startpos = startpos + 2;
 
-        c.shotStatisticsDataSize = startpos - c.shotStatisticsDataAddress;
+        c.shotStatisticsDataSize = startpos - start - c.shotStatisticsDataAddress;
         c.shotSize = startpos - start;
       return c;
     }
