@@ -282,7 +282,7 @@ public class GateShotCharacterizerV12 extends ACharacterizer implements IGateSho
 			return peakGateCharacteristic.isSynchronized();
 		}
 		else {
-			Set<Integer> gateCompressionFactors = MapKey2.buildKey12Set(gateId, signalGateCharacteristicsMap.keySet());
+			Set<Integer> gateCompressionFactors = MapKey2.buildKey21Set(gateId, signalGateCharacteristicsMap.keySet());
 			if (!gateCompressionFactors.isEmpty()){
 				//uses the first compression factor found
 				int compressionFactor = gateCompressionFactors.iterator().next();
@@ -347,7 +347,7 @@ public class GateShotCharacterizerV12 extends ACharacterizer implements IGateSho
 
 	@Override
 	public boolean hasChannelSaturationData() {
-		return true;
+		return channelSaturationDataSize > 0;
 	}
 
 	@Override
@@ -362,7 +362,7 @@ public class GateShotCharacterizerV12 extends ACharacterizer implements IGateSho
 
 	@Override
 	public boolean hasSampleSaturationData() {
-		return true;
+		return channelSaturationDataSize > 0;
 	}
 
 	@Override
