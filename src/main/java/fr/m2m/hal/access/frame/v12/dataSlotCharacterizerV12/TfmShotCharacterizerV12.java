@@ -104,12 +104,12 @@ public class TfmShotCharacterizerV12 implements ITfmShotCharacteristics{
 		shot.pixelDataAddress = currentPosition - shotAddress;
 		shot.pixelDataFormat = EDataFormat.getDataFormat(buffer.getShort(currentPosition)); currentPosition += SHORT_SIZE;
 		currentPosition += shot.columnCount * shot.rowCount * shot.pixelDataFormat.getByteSize();
-		shot.pixelDataSize = currentPosition - shot.pixelDataAddress;
+		shot.pixelDataSize = currentPosition - shotAddress - shot.pixelDataAddress;
 
 		buffer.getShort(currentPosition); //hv status
-		shot.hvStatusAddress = currentPosition - shot.shotStatisticsDataAddress;
+		shot.hvStatusAddress = currentPosition - shotAddress - shot.shotStatisticsDataAddress;
 		currentPosition += SHORT_SIZE;
-		shot.shotStatisticsDataSize = currentPosition - shot.shotStatisticsDataAddress;
+		shot.shotStatisticsDataSize = currentPosition - shotAddress - shot.shotStatisticsDataAddress;
 
 		shot.shotSize = currentPosition  - shotAddress;
 
