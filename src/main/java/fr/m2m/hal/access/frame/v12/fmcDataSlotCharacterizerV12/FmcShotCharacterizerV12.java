@@ -35,14 +35,14 @@ public class FmcShotCharacterizerV12 extends ACharacterizer implements IFmcShotC
 			shotInfo.sampleCount = bb.getShort(index);
 			index += 2;
 			// --- Gains ---
-			shotInfo.gainAddress = index;
+			shotInfo.gainAddress = index - shotAddress;
 			bb.getInt(index);
 			index += 4;// gain_ana
 			bb.getInt(index);
 			index += 4;// gain_num1
 			bb.getInt(index);
 			index += 4;// gain_num2
-			shotInfo.gainSize = index - shotInfo.gainAddress;
+			shotInfo.gainSize = index - shotAddress - shotInfo.gainAddress;
 			short dataType = bb.getShort(index);
 			index += 2;
 			if (dataType != 3) {
