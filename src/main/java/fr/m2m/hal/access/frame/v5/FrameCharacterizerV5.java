@@ -30,7 +30,7 @@ public class FrameCharacterizerV5 extends AFrameCharacterizer implements IFrameC
         }
 
         final int footerAddress = startOffset + characterizer.headerCharacteristics.getFooterAddress();
-        characterizer.footerCharacteristics = FooterCharacterizerV5.characterizeFooter(subBufferView(buffer, footerAddress), footerAddress, characterizer.headerCharacteristics.getFrameSize());
+        characterizer.footerCharacteristics = FooterCharacterizerV5.characterizeFooter(subBufferView(buffer, footerAddress), characterizer.headerCharacteristics.getFooterAddress(), characterizer.headerCharacteristics.getFrameSize());
 
         return characterizer;
     }
