@@ -96,6 +96,7 @@ public class GateShotCharacterizerV5 extends ACharacterizer implements IGateShot
             }
         }
 
+        characterizer.hasSaturationData = hasSaturationData;
         if (hasSaturationData) {
             characterizer.channelSaturationDataAddress = offset - startOffset;
             characterizer.channelSaturationDataSize = 8;
@@ -353,7 +354,7 @@ public class GateShotCharacterizerV5 extends ACharacterizer implements IGateShot
 	 */
     @Override
     public boolean hasChannelSaturationData() {
-        return true;
+        return hasSaturationData;
     }
 
     /* (non-Javadoc)
@@ -377,7 +378,7 @@ public class GateShotCharacterizerV5 extends ACharacterizer implements IGateShot
 	 */
     @Override
     public boolean hasSampleSaturationData() {
-        return true;
+        return hasSaturationData;
     }
 
     /* (non-Javadoc)
@@ -574,6 +575,7 @@ public class GateShotCharacterizerV5 extends ACharacterizer implements IGateShot
     private int channelSaturationDataSize;
     private int sampleSaturationDataAddress;
     private int sampleSaturationDataSize;
+    private boolean hasSaturationData;
 
     private int[] length;
     private int[] synchro;
