@@ -58,9 +58,9 @@ public class FrameCharacterizerV6 extends AFrameCharacterizer implements IFrameC
       frameCharacterizer.maxSlotInfo = EmptyMaxSlotCharacteristics.get();
     }
 
-    final int footerAddress = baseOffset + frameCharacterizer.headerInfo.getFooterAddress();
+    final int footerAddress = frameCharacterizer.headerInfo.getFooterAddress();
     frameCharacterizer.footerInfo =
-        FooterCharacterizerV6.characterizeFooter(subBufferView(buffer, footerAddress),
+        FooterCharacterizerV6.characterizeFooter(subBufferView(buffer, baseOffset + footerAddress),
             footerAddress, frameCharacterizer.headerInfo.getFrameSize());
 
     return frameCharacterizer;
