@@ -282,7 +282,7 @@ public class GateShotCharacterizerV6 extends ACharacterizer implements IGateShot
 
 	@Override
 	public boolean hasChannelSaturationData() {
-		return true;
+		return channelSaturationDataSize != 0;
 	}
 
 	@Override
@@ -297,7 +297,7 @@ public class GateShotCharacterizerV6 extends ACharacterizer implements IGateShot
 
 	@Override
 	public boolean hasSampleSaturationData() {
-		return true;
+		return channelSaturationDataSize != 0;
 	}
 
 	@Override
