@@ -45,7 +45,7 @@ public class DataSlotCharacterizerV7 extends ADataSlotCharacterizer implements I
 
 		info.firstShotIndex = new int[salvoCount];
 		info.shotCount = new int[salvoCount];
-		info.shotAddress = new int[salvoEndIndex];
+		info.shotAddress = new int[salvoEndIndex + 1];
 		info.shotInfo = new IShotCharacteristics[salvoCount];
 
 		// Process each salvo descriptor
