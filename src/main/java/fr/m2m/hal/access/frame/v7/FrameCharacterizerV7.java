@@ -64,7 +64,7 @@ public class FrameCharacterizerV7 extends AFrameCharacterizer implements IFrameC
             final int absoluteAddress = frameAddress + info.headerInfo.getFooterAddress();
 
             info.footerInfo = FooterCharacterizerV7.characterizeFooter(subBufferView(bbuffer,
-                    absoluteAddress), absoluteAddress, info.headerInfo.getFrameSize());
+                    absoluteAddress), info.headerInfo.getFooterAddress(), info.headerInfo.getFrameSize());
 
         }
 
