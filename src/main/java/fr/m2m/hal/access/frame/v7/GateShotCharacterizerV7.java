@@ -308,7 +308,7 @@ public class GateShotCharacterizerV7 extends ACharacterizer implements
 
 	@Override
 	public boolean hasChannelSaturationData() {
-		return true;
+		return channelSaturationDataSize != 0;
 	}
 
 	@Override
