@@ -46,7 +46,7 @@ public class FrameCharacterizerV9 extends AFrameCharacterizer implements IFrameC
 		
 		int footerOffset = current + characterizer.headerInfo.getFooterAddress();
 		characterizer.footerInfo = FooterCharacterizerV9.characterizeFooter(
-				subBufferView(buffer, footerOffset), footerOffset, characterizer.headerInfo.getFrameSize());
+				subBufferView(buffer, footerOffset), characterizer.headerInfo.getFooterAddress(), characterizer.headerInfo.getFrameSize());
         
 		return characterizer;
 	}
