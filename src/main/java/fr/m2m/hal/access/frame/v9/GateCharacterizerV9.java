@@ -27,11 +27,11 @@ public class GateCharacterizerV9 extends ACharacterizer implements IGateCharacte
         result.synchro = base.getShort(pos); pos += 2;
 
         if (result.compression == 0) {
-            result.length = base.getInt(pos + 2) & 0xFFFF;
+            result.length = base.getShort(pos + 2) & 0xFFFF;
             result.dataAddress = pos - startPos;
             result.dataSize = 8; // data contains one point.
         } else{
-            result.length = base.getInt(pos + 2) & 0xFFFF;
+            result.length = base.getShort(pos + 2) & 0xFFFF;
             result.dataAddress = pos - startPos;
             result.dataSize = (3 + result.length) * 2;  // data contains location and sub sampled values.
         }
