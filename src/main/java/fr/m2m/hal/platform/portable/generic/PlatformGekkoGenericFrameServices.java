@@ -15,6 +15,7 @@ import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
 import java.util.Map;
@@ -157,8 +158,8 @@ public class PlatformGekkoGenericFrameServices implements IPlatformFrameServices
 			fw.force(true);
 		}
 
-		Files.deleteIfExists(dataFile.toPath());
-		dstPath.toFile().renameTo(dataFile);
+		Files.move(dstPath, dataFile.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
 
 		return true;
 	}
