@@ -97,8 +97,8 @@ public class HealthMonitor implements IHealthMonitor {
     public boolean streamOverloadDetected() {
         return losslessStreamFrameUnprocessed.size() > maxFrameCount ||
                 losslessStreamFrameProcessed.size() > maxFrameCount ||
-                ((losslessStreamFrameUnprocessed.size() * frameSize) > (properties.getFifoFrameUnprocessedSizeMax()) * 1024. * 1024.) ||
-                ((losslessStreamFrameProcessed.size() * frameSize) > (properties.getFifoFrameProcessedSizeMax()) * 1024. * 1024.) ||
-                ((losslessStreamFrameToWrite.size() * frameSize) > (properties.getFifoFameToWriteSizeMax()) * 1024. * 1024.);
+                (((long) losslessStreamFrameUnprocessed.size() * frameSize) > (properties.getFifoFrameUnprocessedSizeMax()) * 1024. * 1024.) ||
+                (((long) losslessStreamFrameProcessed.size() * frameSize) > (properties.getFifoFrameProcessedSizeMax()) * 1024. * 1024.) ||
+                (((long) losslessStreamFrameToWrite.size() * frameSize) > (properties.getFifoFameToWriteSizeMax()) * 1024. * 1024.);
     }
 }
