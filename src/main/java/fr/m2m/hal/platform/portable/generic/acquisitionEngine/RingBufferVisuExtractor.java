@@ -44,6 +44,7 @@ public class RingBufferVisuExtractor {
                         } catch (HALException halException) {
                             // log and retry
                             LogSettings.printLn(halException.getMessage());
+                            frameGeneratorPool.setFrameAsAvailable(frame);
                             continue;
                         }
 
