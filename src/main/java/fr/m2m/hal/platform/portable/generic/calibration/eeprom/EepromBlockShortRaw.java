@@ -57,7 +57,7 @@ public class EepromBlockShortRaw extends AEepromBlock
         }
         if(i >= data.length)
         {
-            dataSize = data.length - 4;
+            dataSize = data.length*2 - 4;
         }
         else
         {
@@ -66,6 +66,7 @@ public class EepromBlockShortRaw extends AEepromBlock
 
         if(dataSize <= 0)
         {
+            data = null;
             return false;
         }
 
@@ -84,6 +85,7 @@ public class EepromBlockShortRaw extends AEepromBlock
         {
             LogSettings.printLn(String.format("[EEPROM] Id=%d at adr=0x%08X is corrupted !", getEepromId(), getBlockAddress()));
             LogSettings.printLn(String.format("[EEPROM] dataSize=%d (+crc); Crc read==0x%08X; Crc expected==0x%08X", dataSize, crcBuf, crcCpt));
+            data = null;
             return false;
         }
 
