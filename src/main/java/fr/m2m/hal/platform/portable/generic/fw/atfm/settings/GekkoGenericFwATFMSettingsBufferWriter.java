@@ -111,7 +111,7 @@ public class GekkoGenericFwATFMSettingsBufferWriter
                 }
                 else
                 {
-                    return Float.MIN_NORMAL;
+                    return -Float.MAX_VALUE;
                 }
             default:
                 throw new HALUnsupportedOperationException();
