@@ -26,6 +26,7 @@ import fr.m2m.hal.fw.EnumFirmwareCategory;
 import fr.m2m.hal.platform.EnumPlatform;
 import fr.m2m.hal.platform.portable.generic.fw.generic.settings.mapping.IBufferMapper;
 import fr.m2m.hal.settings.data.implementations.base.TransducerEmission;
+import fr.m2m.hal.settings.data.implementations.base.TransducerReception;
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsDataATFM;
 
 /**
@@ -101,16 +102,22 @@ public class AtfmSettingsTest {
 		assertEquals(Set.of("sq_prf_value"), changed(gained, faster));
 		assertEquals(200000, buffer.getUnsignedParam("sq_prf_value", 15));
 
-		// the same probe at 60 V, 200 ns, 4 kHz
+		// the same probe at 60 V, 200 ns, 4 kHz, receiving on its first 8 elements: each of the 16 shots takes the new PRF
 		TransducerEmission emission = new TransducerEmission();
+		TransducerReception reception = new TransducerReception();
 		for (int element = 0; element < 16; element++) {
 			emission.activeChannels.add(element);
 			emission.channelsMapping.put(element, element);
+			if (element < 8) {
+				reception.activeChannels.add(element);
+				reception.channelsMapping.put(element, element);
+			}
 		}
 		emission.isPhasedArray = true;
 		emission.pulseTension = 60;
 		emission.pulseWidth = 200;
-		generator.configurePartial(ut(0, 0.25e-3, emission, settings.getTransducerReception()));
+		reception.isPhasedArray = true;
+		generator.configurePartial(ut(0, 0.25e-3, emission, reception));
 		assertEquals(Set.of("sq_prf_value", "pg_pulse_width_pa", "hv_pulse_voltage_pa1", "hv_pulse_voltage_pa2", "hv_pulse_voltage_pa3",
 				"hv_pulse_voltage_pa4"), changed(faster, exported(generator, dir)));
 		assertEquals(400000, buffer.getUnsignedParam("sq_prf_value", 15));

@@ -494,7 +494,7 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 
 		this.initializePulseVoltage(getSetter(), getCurrentSettings());
 
-		int time_slot_number = s.getTransducerReception().getActiveChannels().size();
+		int time_slot_number = s.getTransducerEmission().getActiveChannels().size();
 		for (int time_slot = 0; time_slot < time_slot_number; time_slot++){
 			getSetter().set_dynamicParam_sq_prf_value(time_slot, s.getPRF());
 			getSetter().set_dynamicParam_pg_pulse_width_pa(time_slot, s.getTransducerEmission().getPulseWidth());
