@@ -309,7 +309,7 @@ public class SettingsComputerATFM {
         // xio
         double xio = zone_water_vxi[0];
         // idxi
-        double idxi_2 = 1.0 / (zone_water_vxi[1] - zone_water_vxi[0]);
+        double idxi_2 = 1.0 / water_x_raw_interval;
         // ttt
         double ttt = Math.tan(Math.toRadians(data.getTransducerTilt()));
         // ivc
@@ -346,7 +346,7 @@ public class SettingsComputerATFM {
         // vixzi
         int[] vixzi = new int[64];
         for (int i = 0; i < data.getTransducerReception().getActiveChannels().size(); i++) {
-            int index_x = (int) Math.floor(((virsual_array_vxe[i] - zone_water_vxi[0]) / (zone_water_vxi[1] - zone_water_vxi[0])));
+            int index_x = (int) Math.floor(((virsual_array_vxe[i] - zone_water_vxi[0]) / water_x_raw_interval));
             int index_min = Math.max(0, index_x);
             vixzi[i] = Math.min(index_min, extendedSettings.water_length_int_x - 1);
         }
