@@ -167,7 +167,7 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
             if (bitSize != 32) {
                 throw new HALInternalException("Float type must be coded on 32 bits!");
             }
-            return Float.MIN_NORMAL;
+            return -Float.MAX_VALUE;
         default:
             throw new HALUnsupportedOperationException();
         }
