@@ -44,6 +44,8 @@ public class BufferIO
     {
     	int mInt=this.buffer.getInt(valueOffset);
     	
+    	if(size==32)
+    		return mInt;
     	//sign bit mgmt
     	boolean isNegative = (Integer.MIN_VALUE >>> (32-size) << lowestBitPosition & mInt)>>> (lowestBitPosition+size-1) == 1;
     	int mask = ((1<<size)-1)<<lowestBitPosition;
@@ -71,8 +73,13 @@ public class BufferIO
     public  void putSignedCustom(int valueOffset,int lowestBitPosition,int size, int value)
     {
         
+        if(size==32)
+        {
+            this.buffer.putInt(valueOffset, value);
+            return;
+        }
         int maxValue=(1<<(size-1));
-        if(value>maxValue && value<(-(maxValue+1)))
+        if(value>=maxValue || value<(-maxValue))
                 throw new HALInvalidValueException(size+" bits are not enough to store the value "+value+"("+Integer.toBinaryString(value)+")");
         
         int mask=((1<<size)-1)<<lowestBitPosition;
