@@ -52,6 +52,7 @@ public class BufferMapperSupport implements IBufferMapperSupport
 	{
 		mappingGroups = groupGenerator.getMappingGroups();
 		settingsGroups = groupGenerator.getSettingsGroups();
+		bufferMapper = null;
 
 		initializeWithDefaultValues(1);
 	}
