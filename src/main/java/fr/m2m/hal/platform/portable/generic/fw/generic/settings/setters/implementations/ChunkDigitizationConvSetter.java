@@ -35,7 +35,7 @@ public class ChunkDigitizationConvSetter
       }
       this.bufferMapper.setUnsignedValue("hv_pulse_voltage_conv", 0, hv_pulse_voltage_cv);
     } else {
-      this.bufferMapper.setUnsignedValue("hv_pulse_voltage_conv" + (id_group_voltage + 1), id_group_voltage, hv_pulse_voltage_cv);
+      this.bufferMapper.setUnsignedValue("hv_pulse_voltage_conv" + (id_group_voltage + 1), 0, hv_pulse_voltage_cv);
     }
   }
 
