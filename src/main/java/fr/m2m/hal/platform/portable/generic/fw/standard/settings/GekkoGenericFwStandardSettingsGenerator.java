@@ -540,6 +540,9 @@ public abstract class GekkoGenericFwStandardSettingsGenerator<S extends GekkoGen
             IPartialSettingsAcquisitionTrigger settings = (IPartialSettingsAcquisitionTrigger) partialSettings;
             initializeTrigger(getSetter(), settings.getTrigger());
             initializeCoder(getSetter(), settings.getCoder());
+            if (getCurrentSettings().getCoderSimu() != null) {
+                initializeCoderSimu(getSetter(), getCurrentSettings().getCoderSimu());
+            }
         } else if (partialSettings instanceof IPartialSettingsUT) {
             configurePartialTransducerEmission();
             configurePartialPRF((IPartialSettingsPRF) partialSettings);
