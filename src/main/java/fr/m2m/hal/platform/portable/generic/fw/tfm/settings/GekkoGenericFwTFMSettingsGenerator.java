@@ -625,17 +625,17 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
 		ISalvoTFM salvo=(ISalvoTFM)getCurrentSettings().getSalvoes().get(salvoIdx);		
 		getFwTFMTools().exportCivaTofToCSV(civaTofFile, salvo.getTof(), salvo); 
 		
-		int tofSize = getProperties().getTFMTofCountMax()*2 * getPlatormProperties().getCountOfPAChannelMax() * (Short.SIZE/Byte.SIZE);
+		int tofSize = getProperties().getTFMTofFwCountMax()*2 * getPlatormProperties().getCountOfPAChannelMax() * (Short.SIZE/Byte.SIZE);
 		
 		tfmTOF.position(salvoIdx*tofSize);
 		ByteBuffer tfmTOFFW= tfmTOF.slice();
 		tfmTOFFW.order(ByteOrder.nativeOrder());
 		tfmTOFFW.limit(tofSize);
 		
-		getFwTFMTools().exportFwTofToCSV(fwTofFile, tfmTOFFW, getPlatormProperties().getCountOfPAChannelMax(), getProperties().getTFMTofCountMax(), salvo);
+		getFwTFMTools().exportFwTofToCSV(fwTofFile, tfmTOFFW, getPlatormProperties().getCountOfPAChannelMax(), getProperties().getTFMTofFwCountMax(), salvo);
 	}
 	private void exportTFMTofToBin(File tofFile, int salvoIdx){
-		int tofSize = getProperties().getTFMTofCountMax()*2 * getPlatormProperties().getCountOfPAChannelMax() * (Short.SIZE/Byte.SIZE);		
+		int tofSize = getProperties().getTFMTofFwCountMax()*2 * getPlatormProperties().getCountOfPAChannelMax() * (Short.SIZE/Byte.SIZE);		
 		tfmTOF.position(salvoIdx*tofSize);
 		ByteBuffer tfmTOFFW= tfmTOF.slice();
 		tfmTOFFW.limit(tofSize);
