@@ -74,7 +74,7 @@ public class SalvoTFMMuxOverwritter extends ASalvoTFMOverwritter {
 					int k =-1;
 					for(int ak=0; ak<muxTimeslots.length; ak++) {
 						if (muxTimeslots[ak] != -1) {
-							k = muxTimeslots[0]/ muxChannelCount;
+							k = muxTimeslots[ak]/ muxChannelCount;
 							break;
 						}
 					}
