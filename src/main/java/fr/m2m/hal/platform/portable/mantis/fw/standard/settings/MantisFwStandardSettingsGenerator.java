@@ -81,7 +81,7 @@ public class MantisFwStandardSettingsGenerator extends GekkoGenericFwStandardSet
                     int tx = s.getTransducerEmission().getActiveChannels().iterator().next();
                     int rx = s.getTransducerReception().getActiveChannels().iterator().next();
 
-                    muxSwap = s.getTransducerEmission().getChannelMapping(tx) != s.getTransducerReception().getChannelMapping(rx);
+                    muxSwap |= s.getTransducerEmission().getChannelMapping(tx) != s.getTransducerReception().getChannelMapping(rx);
                 }
             }
 
