@@ -67,7 +67,7 @@ public class SalamanderFwGenericSettingsGeneratorTools {
             paSetter.set_staticParam_hv_pulse_voltage_pa(0, (int)Math.round(linearizePaTensionVCh0));
             paSetter.set_staticParam_hv_pulse_voltage_pa(1, (int)Math.round(linearizePaTensionVCh1));
         }
-        if (convTensionV != -1) {
+        if (convTensionV != -1 && convSetter != null) {
             int convIdx = 0;
             convSetter.set_staticParam_hv_pulse_voltage_conv(0, (int)Math.round(settingsAjuster.linearizeConvHT(convIdx, convTensionV)));
         }
