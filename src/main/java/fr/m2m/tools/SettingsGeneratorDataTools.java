@@ -59,7 +59,7 @@ public class SettingsGeneratorDataTools {
             }
         }
         
-        return aSalvoWithActiveChannel ? aDelayMin+aDelayMax : 0;
+        return aSalvoWithActiveChannel ? aDelayMax : 0;
     }
 
 }
