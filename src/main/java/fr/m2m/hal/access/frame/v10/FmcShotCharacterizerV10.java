@@ -31,14 +31,14 @@ public class FmcShotCharacterizerV10 extends ACharacterizer implements IFmcShotC
 		address += 2;
 		result.sampleCount = buffer.getShort(address);
 		address += 2;
-		result.gainAddress = address;
+		result.gainAddress = address - shotStart;
 		int voltageGain = buffer.getInt(address);
 		address += 4;
 		int numericalGain1 = buffer.getInt(address);
 		address += 4;
 		int numericalGain2 = buffer.getInt(address);
 		address += 4;
-		result.gainSize = address - result.gainAddress;
+		result.gainSize = address - shotStart - result.gainAddress;
 		int type = buffer.getShort(address);
 		address += 2;
 		if (type != 3) {

@@ -48,14 +48,14 @@ public class GateShotCharacterizerV10 extends ACharacterizer implements IGateSho
 		offSet += 2;
 		
 		// Gain
-		ret.gainAddress = offSet;
+		ret.gainAddress = offSet - offSet0;
 		buffer_.getInt(offSet);
 		offSet += 4;
 		buffer_.getInt(offSet);
 		offSet += 4;
 		buffer_.getInt(offSet);
 		offSet += 4;
-		ret.gainSize = offSet - ret.gainAddress;
+		ret.gainSize = offSet - offSet0 - ret.gainAddress;
 		
 		// Gate header
 		short shotType = buffer_.getShort(offSet);

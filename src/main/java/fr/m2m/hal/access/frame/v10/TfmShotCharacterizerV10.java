@@ -37,14 +37,14 @@ public class TfmShotCharacterizerV10 implements ITfmShotCharacteristics
       pos += SHORT_SIZE;
       
       // Gain fields
-      sc.gainAddress = pos;
+      sc.gainAddress = pos - originalPos;
       bb.getInt(pos);   // ana gain
       pos += INT_SIZE;
       bb.getInt(pos);   // num 1 gain
       pos += INT_SIZE;
       bb.getInt(pos);   // num 2 gain
       pos += INT_SIZE;
-      sc.gainSize = pos - sc.gainAddress;
+      sc.gainSize = pos - originalPos - sc.gainAddress;
 
       // POC block
       final short pocFormatVersion = bb.getShort(pos);

@@ -93,11 +93,11 @@ public class GateShotCharacterizerV12 extends ACharacterizer implements IGateSho
 		shot.shotIndex = buffer.getShort(currentPosition); currentPosition += Short.BYTES;
 		shot.sampleCount = buffer.getShort(currentPosition) & 0x0000FFFF; currentPosition += Short.BYTES;
 
-		shot.gainAddress = currentPosition;
+		shot.gainAddress = currentPosition - shotAddress;
 		buffer.getInt(currentPosition); currentPosition += Integer.BYTES;//Gain Ana
 		buffer.getInt(currentPosition); currentPosition += Integer.BYTES;//Gain Num1
 		buffer.getInt(currentPosition); currentPosition += Integer.BYTES;//Gain Num2
-		shot.gainSize = currentPosition - shot.gainAddress;
+		shot.gainSize = currentPosition - shotAddress - shot.gainAddress;
 
 		short shotType = buffer.getShort(currentPosition); currentPosition += Short.BYTES;
 		if (shotType != 0)throw new IllegalStateException();

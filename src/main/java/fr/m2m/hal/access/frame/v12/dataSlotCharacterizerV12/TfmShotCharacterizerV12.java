@@ -85,11 +85,11 @@ public class TfmShotCharacterizerV12 implements ITfmShotCharacteristics{
 		shot.shotIndex = buffer.getShort(currentPosition); currentPosition += SHORT_SIZE;
 		shot.sampleCount = buffer.getShort(currentPosition); currentPosition += SHORT_SIZE;
 
-		shot.gainAddress = currentPosition;
+		shot.gainAddress = currentPosition - shotAddress;
 		buffer.getInt(currentPosition); currentPosition += INT_SIZE;//gain ana
 		buffer.getInt(currentPosition); currentPosition += INT_SIZE;//gain num1
 		buffer.getInt(currentPosition); currentPosition += INT_SIZE;//gain num2
-		shot.gainSize = currentPosition - shot.gainAddress;
+		shot.gainSize = currentPosition - shotAddress - shot.gainAddress;
 
 		short shotType = buffer.getShort(currentPosition); currentPosition += SHORT_SIZE;
 		if (shotType != 1)throw new IllegalStateException();
