@@ -491,7 +491,7 @@ public class GateShotCharacterizerV11 extends ACharacterizer implements IGateSho
      */
     @Override
     public boolean hasChannelSaturationData() {
-        return true;
+        return channelSaturationDataSize != 0;
     }
 
     /**
@@ -521,7 +521,7 @@ public class GateShotCharacterizerV11 extends ACharacterizer implements IGateSho
      */
     @Override
     public boolean hasSampleSaturationData() {
-        return true;
+        return channelSaturationDataSize != 0;
     }
 
     /**

@@ -323,7 +323,7 @@ public class GateShotCharacterizerV7 extends ACharacterizer implements
 
 	@Override
 	public boolean hasSampleSaturationData() {
-		return true;
+		return channelSaturationDataSize != 0;
 	}
 
 	@Override

@@ -294,7 +294,7 @@ public class GateShotCharacterizerV8 extends ACharacterizer implements
 
 	@Override
 	public boolean hasChannelSaturationData() {
-		return true;
+		return channelSaturationDataSize != 0;
 	}
 
 	@Override
@@ -309,7 +309,7 @@ public class GateShotCharacterizerV8 extends ACharacterizer implements
 
 	@Override
 	public boolean hasSampleSaturationData() {
-		return true;
+		return channelSaturationDataSize != 0;
 	}
 
 	@Override

@@ -247,7 +247,7 @@ public class GateShotCharacterizerV9 extends ACharacterizer implements IGateShot
 
     @Override
     public boolean hasChannelSaturationData() {
-        return true;
+        return channelSaturationDataSize != 0;
     }
 
     @Override
@@ -262,7 +262,7 @@ public class GateShotCharacterizerV9 extends ACharacterizer implements IGateShot
 
     @Override
     public boolean hasSampleSaturationData() {
-        return true;
+        return channelSaturationDataSize != 0;
     }
 
     @Override
