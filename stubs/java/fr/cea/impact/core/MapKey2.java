@@ -42,14 +42,6 @@ public class MapKey2<K1, K2>
 		return result;
 	}
 
-	/**
-	 * @return the second parts of the keys whose first part is key1.
-	 */
-	public static <K1, K2> Set<K2> buildKey12Set(K1 key1, Set<MapKey2<K1, K2>> keys)
-	{
-		return buildKey21Set(key1, keys);
-	}
-
 	@Override
 	public boolean equals(Object obj)
 	{

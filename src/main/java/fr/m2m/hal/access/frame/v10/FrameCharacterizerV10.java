@@ -46,7 +46,7 @@ public class FrameCharacterizerV10 extends AFrameCharacterizer implements IFrame
 			result.fmcDataSlotInfo = EmptyDataSlotCharacteristics.get();
 		}
 		int footerAddress = address + result.headerInfo.getFooterAddress();
-		result.footerInfo = FooterCharacterizerV10.characterizeFooter(subBufferView(buffer, footerAddress), footerAddress, result.headerInfo.getFrameSize());
+		result.footerInfo = FooterCharacterizerV10.characterizeFooter(subBufferView(buffer, footerAddress), result.headerInfo.getFooterAddress(), result.headerInfo.getFrameSize());
 		return result;
 	}
 

@@ -219,7 +219,7 @@ public class GateShotCharacterizerV10 extends ACharacterizer implements IGateSho
 			return peakGC.isSynchronized();
 		}
 		
-		Set<Integer> tmp = MapKey2.buildKey12Set(gateId_, signalGateCharacteristicsMap.keySet());
+		Set<Integer> tmp = MapKey2.buildKey21Set(gateId_, signalGateCharacteristicsMap.keySet());
 		
 		if (!tmp.isEmpty()){
 			int lgt = tmp.iterator().next();

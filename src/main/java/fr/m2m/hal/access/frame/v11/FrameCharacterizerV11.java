@@ -99,7 +99,7 @@ public class FrameCharacterizerV11 extends AFrameCharacterizer implements IFrame
 			out.fmcDataSlotInfo = EmptyDataSlotCharacteristics.get();
 
 		address = address + out.headerInfo.getFooterAddress();
-		out.footerInfo = FooterCharacterizerV11.characterizeFooter(subBufferView(buf, address), address, out.headerInfo.getFrameSize());
+		out.footerInfo = FooterCharacterizerV11.characterizeFooter(subBufferView(buf, address), out.headerInfo.getFooterAddress(), out.headerInfo.getFrameSize());
 
 		return out;
 	} // characterizeFrame

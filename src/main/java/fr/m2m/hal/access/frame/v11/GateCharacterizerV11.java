@@ -131,12 +131,12 @@ public class GateCharacterizerV11 extends ACharacterizer implements IGateCharact
 		address += 2;
 
 		if (out.compression == 0) {
-			out.length = buf.getInt(address + 2) & 0xFFFF;
+			out.length = buf.getShort(address + 2) & 0xFFFF;
 			out.dataAddress = address - zeroAddress;
 			out.dataSize = 8;
 
 		} else {
-			out.length = buf.getInt(address + 2) & 0xFFFF;
+			out.length = buf.getShort(address + 2) & 0xFFFF;
 			out.dataAddress = address - zeroAddress;
 			out.dataSize = (3 + out.length) * 2;
 

@@ -62,7 +62,7 @@ public class MaxSlotCharacterizerV11 extends ACharacterizer implements IMaxSlotC
         for (int i = 0; i < mgroupCount; ++i) {
             final int currentAddressStart = currentAddress;
 
-            final int count = buffer.getShort(currentAddress);
+            final int count = buffer.getShort(currentAddress) & 0xFFFF;
             currentAddress += 2;
             final int cscanIndex = buffer.getShort(currentAddress);
             currentAddress += 2;
@@ -78,6 +78,9 @@ public class MaxSlotCharacterizerV11 extends ACharacterizer implements IMaxSlotC
             // each max is a value short followed by a sample index short
             charac.maxDataAddress[i] = currentAddress - slotAddress;
             charac.maxDataSize[i] = count * 2 * 2;
+            if (charac.maxDataSize[i] > buffer.limit() - currentAddress) {
+                throw new IllegalStateException();
+            }
             currentAddress += charac.maxDataSize[i];
 
             charac.maxAddress[i] = currentAddressStart - slotAddress;

@@ -61,7 +61,7 @@ public class FrameCharacterizerV12 extends AFrameCharacterizer implements IFrame
 		// Footer
 		int footerOffset = addr + res.headerInfo.getFooterAddress();
 		res.footerInfo = FooterCharacterizerV12.characterizeFooter(subBufferView(frameBuffer, footerOffset), 
-				footerOffset, 
+				res.headerInfo.getFooterAddress(), 
 				res.headerInfo.getFrameSize());
 		
 		return res;

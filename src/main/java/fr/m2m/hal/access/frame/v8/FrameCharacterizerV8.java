@@ -49,7 +49,7 @@ public class FrameCharacterizerV8 extends AFrameCharacterizer implements IFrameC
 		int footerAddress = address_offset + characterizer.headerInfo.getFooterAddress();
 
 		// Footer charaterization
-		characterizer.footerInfo = FooterCharacterizerV8.characterizeFooter( subBufferView( buffer, footerAddress ), footerAddress, characterizer.headerInfo.getFrameSize() );
+		characterizer.footerInfo = FooterCharacterizerV8.characterizeFooter( subBufferView( buffer, footerAddress ), characterizer.headerInfo.getFooterAddress(), characterizer.headerInfo.getFrameSize() );
 		
 		return characterizer;
 	}
