@@ -60,7 +60,7 @@ public abstract class HardwareCalibrationGainConvLegacy implements IHardwareCali
     @Override
     public int getChannelCount()
     {
-        return linearizationTool.length;
+        return linearizationTool.length * 2;
     }
 
     @Override
