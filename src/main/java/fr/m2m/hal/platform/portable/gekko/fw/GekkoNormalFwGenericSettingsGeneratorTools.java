@@ -196,7 +196,7 @@ public class GekkoNormalFwGenericSettingsGeneratorTools
         }
 
         // If use UT
-        if(pulseTensionUT != -1)
+        if(pulseTensionUT != -1 && convSetter != null)
         {
             // UT is always converter 0
             final int uconvGroup = 0;
@@ -278,7 +278,7 @@ public class GekkoNormalFwGenericSettingsGeneratorTools
                 }
             }
             // UT
-            else
+            else if(convSetter != null)
             {
                 for(int timeSlot = 0; timeSlot < salvo.getTimeslotCount(); timeSlot++)
                 {

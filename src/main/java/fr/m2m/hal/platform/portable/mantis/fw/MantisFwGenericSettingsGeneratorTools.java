@@ -73,7 +73,7 @@ public class MantisFwGenericSettingsGeneratorTools
             paSetter.set_staticParam_hv_pulse_voltage_pa(1, (int) Math.round(paHt2));
         }
 
-        if (conv_pulse_tension != -1) {
+        if (conv_pulse_tension != -1 && convSetter != null) {
             convSetter.set_staticParam_hv_pulse_voltage_conv(0, (int) Math.round(ajuster.linearizeConvHT(0, conv_pulse_tension)));
         }
     }
