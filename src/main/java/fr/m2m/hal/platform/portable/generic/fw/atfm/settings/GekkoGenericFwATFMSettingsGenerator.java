@@ -504,7 +504,7 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 	private void configurePartial(IPartialSettingsPRF s) {
 		agregator.setPartialSettings(s);
 
-		int time_slot_number = agregator.getTransducerReception().getActiveChannels().size();
+		int time_slot_number = agregator.getTransducerEmission().getActiveChannels().size();
 		for (int time_slot = 0; time_slot < time_slot_number; time_slot++){
 			getSetter().set_dynamicParam_sq_prf_value(time_slot, s.getPRF());
 		}
@@ -521,6 +521,8 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 
 		GekkoGenericFwStandardSettingsGenerator.initializeTrigger(getSetter(), s.getTrigger());
 		GekkoGenericFwStandardSettingsGenerator.initializeCoder(getSetter(), s.getCoder());
+		if(agregator.getCoderSimu()!=null)
+			GekkoGenericFwStandardSettingsGenerator.initializeCoderSimu(getSetter(), agregator.getCoderSimu());
 	}
 
 	public abstract <T extends IChunkDigitizationPASetter> void initializePulseVoltage(T setter, IFullSettingsDataATFM s);

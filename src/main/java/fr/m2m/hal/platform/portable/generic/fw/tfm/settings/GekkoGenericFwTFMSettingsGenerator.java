@@ -561,6 +561,8 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
 	{
 		GekkoGenericFwStandardSettingsGenerator.initializeTrigger(this.getSetter(), settings.getTrigger());
 		GekkoGenericFwStandardSettingsGenerator.initializeCoder(this.getSetter(), settings.getCoder());
+		if (getCurrentSettings().getCoderSimu()!=null)
+			GekkoGenericFwStandardSettingsGenerator.initializeCoderSimu(getSetter(), getCurrentSettings().getCoderSimu());
 	}
 	
 	private void configurePartial(IPartialSettingsTransducerEmission partialSettings, ISettingsAjuster ajuster)
