@@ -89,8 +89,8 @@ public class PlatformGekko extends PlatformGenericGen1 {
     }
 
 
-    @Override public IDataProvider createDataProvider(int pciDeviceId, int pciDeviceIdPhase2) {
-        return new DataProvider(pciDeviceId, pciDeviceIdPhase2);
+    @Override public IDataProvider createDataProvider(int platformId, int cpuRevision) {
+        return new DataProvider(platformId, cpuRevision);
     }
 
 
@@ -120,9 +120,9 @@ public class PlatformGekko extends PlatformGenericGen1 {
     }
 
 
-    @Override public boolean openSession(int pciDeviceId, int pciDeviceIdPhase2,
-                                         boolean isValidationMode) {
-        return openSession(pciDeviceId, pciDeviceIdPhase2, isValidationMode, 0);
+    @Override public boolean openSession(int processId, int slot,
+                                         boolean reset) {
+        return openSession(processId, slot, reset, 0);
     }
 
 
@@ -133,10 +133,10 @@ public class PlatformGekko extends PlatformGenericGen1 {
     /**
      * Opens the session, retrying when the FPGA initialization fails.
      **/
-    private boolean openSession(int pciDeviceId, int pciDeviceIdPhase2, boolean isValidationMode,
+    private boolean openSession(int processId, int slot, boolean reset,
                                 int retryCount) {
-        IDataProvider.EDPCSessionError error = getDataProvider().openSession(pciDeviceId, pciDeviceIdPhase2,
-                                                               isValidationMode);
+        IDataProvider.EDPCSessionError error = getDataProvider().openSession(processId, slot,
+                                                               reset);
 
         dispatchSessionErrorCode(error.name());
         switch (error) {
@@ -160,7 +160,7 @@ public class PlatformGekko extends PlatformGenericGen1 {
                         LogSettings
                                 .printLn("FPGA initialization failed (see IMPACT-8546). Try again...");
                     }
-                    return openSession(pciDeviceId, pciDeviceIdPhase2, true, retryCount + 1);
+                    return openSession(processId, slot, true, retryCount + 1);
                 } else {
                     return false;
                 }

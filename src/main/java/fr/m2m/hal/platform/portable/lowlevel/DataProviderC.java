@@ -40,7 +40,7 @@ public class DataProviderC {
 
 	// #region LLPlatform
 
-	public native int openSession(int swSetDataIdFw, int fw, int dbgLevel, int dbgFiles, boolean aReset);
+	public native int openSession(int platformId, int cpuRevision, int processId, int slot, boolean force);
 
 	public native boolean closeSession();
 

@@ -33,12 +33,12 @@ public interface IDataProvider {
 
 	/**
 	 * Initialize all API for acquisition. Must be done at application start.
-	 * @param eprom_channels_0_31 EPROM index where to get info about channels 0 to 31.
-	 * @param eprom_channels_32_63 EPROM index where to get info about channels 32 to 63.
-	 * @param forceSwitchToFWCentralUnit whether to force switching to the CentralUnit firmware.
+	 * @param processId id of the process opening the session.
+	 * @param slot flash slot of the firmware to start.
+	 * @param force whether to force switching to that firmware.
 	 * @return the session error code
 	 */
-	public EDPCSessionError openSession(int eprom_channels_0_31, int eprom_channels_32_63, boolean forceSwitchToFWCentralUnit);
+	public EDPCSessionError openSession(int processId, int slot, boolean force);
 
 	/**
 	 * Used by HAL to know if a session is still FPGA-wise opened.

@@ -60,13 +60,13 @@ public class PlatformMantis extends PlatformGenericGen1 {
 	}
 
 	@Override
-	public boolean openSession(final int swSetDataIdFw, final int fwIdx, final boolean reset) {
-		return openSession(swSetDataIdFw, fwIdx, reset, 0);
+	public boolean openSession(final int processId, final int slot, final boolean reset) {
+		return openSession(processId, slot, reset, 0);
 
 	}
 
-	private boolean openSession(final int swSetDataIdFw, final int fwIdx, final boolean reset, final int currentTry) {
-		IDataProvider.EDPCSessionError result = getDataProvider().openSession(swSetDataIdFw, fwIdx, reset);
+	private boolean openSession(final int processId, final int slot, final boolean reset, final int currentTry) {
+		IDataProvider.EDPCSessionError result = getDataProvider().openSession(processId, slot, reset);
 		dispatchSessionErrorCode(result.name());
 		switch (result) {
 			case DPC_Session_NoError:
@@ -85,7 +85,7 @@ public class PlatformMantis extends PlatformGenericGen1 {
 						LogSettings.printLn("FPGA initialization failed (see IMPACT-8546). Try again...");
 					}
 					// retries always force a reset
-					return openSession(swSetDataIdFw, fwIdx, true, currentTry + 1);
+					return openSession(processId, slot, true, currentTry + 1);
 				}
 				return false;
 
