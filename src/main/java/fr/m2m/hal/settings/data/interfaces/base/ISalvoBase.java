@@ -14,7 +14,7 @@ public interface ISalvoBase {
     ITransducerReception getTransducerReception();
 
     /**
-     * @return the shot period (s).
+     * @return the pulse repetition frequency (MHz).
      */
     double getPRF();
 

@@ -29,7 +29,7 @@ public interface IFullSettingsDataATFM extends IFullSettingsData {
     ITransducerCalibration getTransducerCalibration();
 
     /**
-     * @return the shot period (s).
+     * @return the pulse repetition frequency (MHz).
      */
     double getPRF();
 

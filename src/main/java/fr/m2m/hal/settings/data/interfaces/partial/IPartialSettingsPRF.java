@@ -8,7 +8,7 @@ public interface IPartialSettingsPRF extends IPartialSettingsGeneratorData {
     int getSalvoIdx();
 
     /**
-     * @return the shot period (s).
+     * @return the pulse repetition frequency (MHz).
      */
     double getPRF();
 }

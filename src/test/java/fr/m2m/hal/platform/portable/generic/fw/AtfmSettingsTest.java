@@ -54,7 +54,7 @@ public class AtfmSettingsTest {
 		assertEquals(8, buffer.getUnsignedParam("ncrc", 0));
 		assertEquals(4, buffer.getUnsignedParam("nrrc", 0));
 		assertEquals(32, buffer.getSignedParam("npic", 0));
-		// 20 us at 100 MHz, PRF 1 kHz (0.01 Hz), 100 ns (2.5 ns), 20 dB (0.1 dB), 50 V on the four groups
+		// 20 us at 100 MHz, PRF 1 kHz (periods of 10 ns), 100 ns (2.5 ns), 20 dB (0.1 dB), 50 V on the four groups
 		assertEquals(2000, buffer.getUnsignedParam("sq_digit_depth", 15));
 		assertEquals(100000, buffer.getUnsignedParam("sq_prf_value", 15));
 		assertEquals(40, buffer.getUnsignedParam("pg_pulse_width_pa", 15));
@@ -98,11 +98,11 @@ public class AtfmSettingsTest {
 		assertEquals(120, buffer.getUnsignedParam("daca_offset", 15));
 
 		generator.configurePartial(prf(0, 0.5e-3));
-		Map<String, String> faster = exported(generator, dir);
-		assertEquals(Set.of("sq_prf_value"), changed(gained, faster));
+		Map<String, String> slower = exported(generator, dir);
+		assertEquals(Set.of("sq_prf_value"), changed(gained, slower));
 		assertEquals(200000, buffer.getUnsignedParam("sq_prf_value", 15));
 
-		// the same probe at 60 V, 200 ns, 4 kHz, receiving on its first 8 elements: each of the 16 shots takes the new PRF
+		// the same probe at 60 V, 200 ns, 250 Hz, receiving on its first 8 elements: each of the 16 shots takes the new PRF
 		TransducerEmission emission = new TransducerEmission();
 		TransducerReception reception = new TransducerReception();
 		for (int element = 0; element < 16; element++) {
@@ -119,7 +119,7 @@ public class AtfmSettingsTest {
 		reception.isPhasedArray = true;
 		generator.configurePartial(ut(0, 0.25e-3, emission, reception));
 		assertEquals(Set.of("sq_prf_value", "pg_pulse_width_pa", "hv_pulse_voltage_pa1", "hv_pulse_voltage_pa2", "hv_pulse_voltage_pa3",
-				"hv_pulse_voltage_pa4"), changed(faster, exported(generator, dir)));
+				"hv_pulse_voltage_pa4"), changed(slower, exported(generator, dir)));
 		assertEquals(400000, buffer.getUnsignedParam("sq_prf_value", 15));
 		assertEquals(80, buffer.getUnsignedParam("pg_pulse_width_pa", 15));
 		assertEquals(60, buffer.getUnsignedParam("hv_pulse_voltage_pa1", 0));

@@ -72,7 +72,7 @@ public class StandardSettingsTest {
 		assertEquals(3, buffer.getUnsignedParam("sq_time_slot_number", 0));
 		assertEquals(1, buffer.getUnsignedParam("indice_time_slot_max_rafale_1", 0));
 		assertEquals(3, buffer.getUnsignedParam("indice_time_slot_max_rafale_2", 0));
-		// PRF (0.01 Hz), digitised samples, analog gain (0.1 dB) of each timeslot
+		// PRF (periods of 10 ns), digitised samples, analog gain (0.1 dB) of each timeslot
 		assertEquals(100000, buffer.getUnsignedParam("sq_prf_value", 0));
 		assertEquals(200000, buffer.getUnsignedParam("sq_prf_value", 2));
 		assertEquals(2001, buffer.getUnsignedParam("sq_digit_depth", 1));
@@ -132,7 +132,7 @@ public class StandardSettingsTest {
 		ISettingsGenerator generator = gekko.getSettingsGenerator();
 
 		assertThrows(HALSettingsGeneratorDataInvalidException.class, () -> generator.configurePartial(prf(0, 1e-3)));
-		// 1 MHz does not fit the 24 bits of sq_prf_value (0.01 Hz)
+		// 1 Hz does not fit the 24 bits of sq_prf_value (periods of 10 ns)
 		Salvo fast = conventional(0);
 		fast.prf = 1e-6;
 		HALInvalidValueException outOfRange = assertThrows(HALInvalidValueException.class, () -> generator.configure(settings(fast)));
