@@ -45,7 +45,6 @@ public class SettingsGeneratorDataTools {
 
     public static double getDelayReceptionMax(final ISalvo _salvo) {
         double aDelayMax = 0;
-        double aDelayMin = Double.MAX_VALUE;
         double aDelay;
         boolean aSalvoWithActiveChannel = false;
 
@@ -54,7 +53,6 @@ public class SettingsGeneratorDataTools {
             for(final Integer aPAChannel : aTimeslot.getReceptionActiveChannels()) {
                 aDelay = aTimeslot.getReceptionDelay(aPAChannel);
                 aDelayMax = Math.max(aDelay, aDelayMax);
-                aDelayMin = Math.min(aDelay, aDelayMin);
                 aSalvoWithActiveChannel = true;
             }
         }
