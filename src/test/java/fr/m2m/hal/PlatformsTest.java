@@ -42,7 +42,7 @@ import fr.m2m.hal.platform.portable.salamander.PlatformSalamander;
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsData;
 
 /**
- * J1-J5 through the builder as the host calls it, on the device stand-in.
+ * The platforms, built through the builder as the host calls it, on the device stand-in.
  */
 public class PlatformsTest {
 

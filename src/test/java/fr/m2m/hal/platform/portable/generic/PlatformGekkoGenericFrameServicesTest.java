@@ -31,7 +31,7 @@ import fr.m2m.hal.access.frame.standard.FrameCharacterizer;
 import fr.m2m.hal.exceptions.HALInvalidDataException;
 
 /**
- * J8-J11: review of recorded data files.
+ * Review of recorded data files.
  */
 public class PlatformGekkoGenericFrameServicesTest {
 

@@ -34,7 +34,7 @@ import fr.m2m.hal.platform.portable.gekko.PlatformGekkoNormalProperties;
 import fr.m2m.hal.platform.portable.generic.TestFrames;
 
 /**
- * J7: acquisition on the device stand-in, recorded or shown live, with the TFM post-processing of the frames.
+ * Acquisition on the device stand-in, recorded or shown live, with the TFM post-processing of the frames.
  */
 public class AcquisitionTest {
 

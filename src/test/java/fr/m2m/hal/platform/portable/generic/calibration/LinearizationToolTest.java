@@ -9,7 +9,7 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * J12: linearisation through a calibration table.
+ * Linearisation through a calibration table.
  */
 public class LinearizationToolTest
 {

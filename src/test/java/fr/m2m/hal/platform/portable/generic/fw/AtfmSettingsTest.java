@@ -30,7 +30,7 @@ import fr.m2m.hal.settings.data.implementations.base.TransducerReception;
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsDataATFM;
 
 /**
- * J4-J5 with the ATFM firmware: an ATFM acquisition as the host gives it, through the generator of the platform's session.
+ * The ATFM firmware: an ATFM acquisition as the host gives it, through the generator of the platform's session.
  */
 public class AtfmSettingsTest {
 

@@ -25,7 +25,7 @@ import fr.m2m.hal.platform.portable.generic.PlatformGenericGen1;
 import fr.m2m.hal.platform.portable.generic.calibration.IHardwareCalibrationManager;
 
 /**
- * J3: the firmware supports the platforms create on the shipped folders, and the hardware calibration of each platform
+ * The firmware supports the platforms create on the shipped folders, and the hardware calibration of each platform
  * read from the shipped CSV files (the device stand-in has no EEPROM) and checked against them.
  */
 public class FirmwareSupportTest {

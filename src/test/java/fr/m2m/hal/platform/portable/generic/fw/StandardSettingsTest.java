@@ -40,7 +40,7 @@ import fr.m2m.hal.platform.portable.generic.fw.generic.settings.mapping.IBufferM
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsDataGeneric;
 
 /**
- * J4-J6 with the standard firmware: settings as the host gives them, through the generator of the platform's session.
+ * The standard firmware: settings as the host gives them, through the generator of the platform's session.
  */
 public class StandardSettingsTest {
 

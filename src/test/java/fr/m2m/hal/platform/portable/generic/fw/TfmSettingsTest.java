@@ -28,7 +28,7 @@ import fr.m2m.hal.platform.portable.generic.fw.generic.settings.mapping.IBufferM
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsDataGeneric;
 
 /**
- * J4-J6 with the TFM firmware: a full matrix capture as the host gives it, through the generator of the platform's session.
+ * The TFM firmware: a full matrix capture as the host gives it, through the generator of the platform's session.
  */
 public class TfmSettingsTest {
 
