@@ -236,7 +236,7 @@ public final class HostSettings {
 		public final List<IGate> gates = new ArrayList<>();
 		public final TransducerEmission emission = new TransducerEmission();
 		public final TransducerReception reception = new TransducerReception();
-		/** s */
+		/** MHz */
 		public double prf = 1e-3;
 		/** us */
 		public double samplingDelay = 2, samplingDepth = 20;

@@ -20,7 +20,7 @@ import java.util.List;
 public class SalvoTFM implements ISalvoTFM {
 
     public IFIR fir = new FIROff();
-    /** Shot period (s). */
+    /** Pulse repetition frequency (MHz). */
     public double prf;
     /** us */
     public double samplingDelay;

@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.partial;
 
 /**
- * The shot period of a salvo.
+ * The pulse repetition frequency of a salvo.
  */
 public interface IPartialSettingsPRF extends IPartialSettingsGeneratorData {
 

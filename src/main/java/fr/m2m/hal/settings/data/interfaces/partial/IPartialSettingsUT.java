@@ -3,7 +3,7 @@ package fr.m2m.hal.settings.data.interfaces.partial;
 import fr.m2m.hal.settings.data.interfaces.base.ITransducerReception;
 
 /**
- * The shot period and the transducers of a salvo.
+ * The pulse repetition frequency and the transducers of a salvo.
  */
 public interface IPartialSettingsUT extends IPartialSettingsPRF, IPartialSettingsTransducerEmission {
 

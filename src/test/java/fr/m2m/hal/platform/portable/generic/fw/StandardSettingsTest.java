@@ -133,9 +133,9 @@ public class StandardSettingsTest {
 
 		assertThrows(HALSettingsGeneratorDataInvalidException.class, () -> generator.configurePartial(prf(0, 1e-3)));
 		// 1 Hz does not fit the 24 bits of sq_prf_value (periods of 10 ns)
-		Salvo fast = conventional(0);
-		fast.prf = 1e-6;
-		HALInvalidValueException outOfRange = assertThrows(HALInvalidValueException.class, () -> generator.configure(settings(fast)));
+		Salvo slow = conventional(0);
+		slow.prf = 1e-6;
+		HALInvalidValueException outOfRange = assertThrows(HALInvalidValueException.class, () -> generator.configure(settings(slow)));
 		assertTrue(outOfRange.getMessage().contains("sq_prf_value"), outOfRange.getMessage());
 		// the firmware streams the signal of four gates at most
 		Salvo gated = conventional(0);
