@@ -112,7 +112,7 @@ public class AcquisitionInformation implements IAcquisitionInformationEx {
                 this.mecanichalSpeedMax = 0.0;
             } else {
                 this.prfMin = prfMin;
-                this.mecanichalSpeedMax = ((double) trigger.getCoderStep() / this.processTriggerDurationFromPRF) * 1E6;
+                this.mecanichalSpeedMax = (trigger.getCoderStep() / this.processTriggerDurationFromPRF) * 1E6;
             }
         }
     }

@@ -13,9 +13,9 @@ public class SettingsGeneratorDataTools {
        if(_fullSettingsData.getSalvoes() != null) {
            for(final ISalvoBase salvo : _fullSettingsData.getSalvoes()) {
                if(salvo instanceof ISalvo) {
-                   aReturn += ((ISalvo) salvo).getTimeslotCount();
+                   aReturn += salvo.getTimeslotCount();
                } else if(salvo instanceof ISalvoTFM) {
-                   aReturn += ((ISalvoTFM) salvo).getTimeslotCount();
+                   aReturn += salvo.getTimeslotCount();
                }
            }
        }
