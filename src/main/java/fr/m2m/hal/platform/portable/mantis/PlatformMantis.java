@@ -132,8 +132,8 @@ public class PlatformMantis extends PlatformGenericGen1 {
 	}
 
 	@Override
-	public IDataProvider createDataProvider(int ep1, int ep2) {
-		return new DataProvider(ep1, ep2);
+	public IDataProvider createDataProvider(int platformId, int cpuRevision) {
+		return new DataProvider(platformId, cpuRevision);
 	}
 
 	@Override

@@ -70,9 +70,9 @@ public class PlatformSalamander extends PlatformGenericGen1
 	}
 
 	@Override
-	public IDataProvider createDataProvider(int transducerTxCount,int transducerRxCount)
+	public IDataProvider createDataProvider(int platformId,int cpuRevision)
 	{
-		return new DataProvider(transducerTxCount,transducerRxCount);
+		return new DataProvider(platformId,cpuRevision);
 	}
 
 	public boolean isSwVersionIdCompatible(VersionTools.VersionId swVersionId)
@@ -150,23 +150,23 @@ public class PlatformSalamander extends PlatformGenericGen1
 	}
 
 	@Override
-	public boolean openSession(int k7Timeout, int timeout, boolean isReset)
+	public boolean openSession(int processId, int slot, boolean reset)
 	{
-		return this.openSession(k7Timeout, timeout, isReset, 0/*init. count*/);
+		return this.openSession(processId, slot, reset, 0/*init. count*/);
 	}
 
 	private void dispatchSessionErrorCode(String errorCode)
 	{
 	}
 
-	private boolean openSession(int k7Timeout, int timeout, boolean isReset, int initalizationCount/*>=0*/)
+	private boolean openSession(int processId, int slot, boolean reset, int initalizationCount/*>=0*/)
 	{
 		// Declare:
 		boolean bRes = false; // Default
 		IDataProvider.EDPCSessionError dpcSessionError;
 
 		// DONE. Initialize (openSession):
-		dpcSessionError = getDataProvider().openSession(k7Timeout, timeout, isReset);
+		dpcSessionError = getDataProvider().openSession(processId, slot, reset);
 
 		this.dispatchSessionErrorCode(dpcSessionError.name());
 
@@ -201,7 +201,7 @@ public class PlatformSalamander extends PlatformGenericGen1
 				this.setPowerSaveMode(fr.hcm.client.services.powerManagement.EnumPowerSaveMode.PSM_NoUS);
 				this.setPowerSaveMode(fr.hcm.client.services.powerManagement.EnumPowerSaveMode.PSM_None);
 
-				bRes = this.openSession(k7Timeout, timeout, isReset, initalizationCount+1);
+				bRes = this.openSession(processId, slot, reset, initalizationCount+1);
 			}
 			else
 			{
@@ -230,7 +230,7 @@ public class PlatformSalamander extends PlatformGenericGen1
 		// Switch to mode PSM_None (K7 peripheral enable):
 		this.setPowerSaveMode(fr.hcm.client.services.powerManagement.EnumPowerSaveMode.PSM_None);
 
-		bRes = this.openSession(-1,-1,false /*isReset*/);
+		bRes = this.openSession(-1,-1,false /*reset*/);
 
 		// Throw exception if fail:
 		if (!bRes)
