@@ -73,9 +73,6 @@ public class GateShotCharacterizerV10 extends ACharacterizer implements IGateSho
 		ret.peakGateCharacteristicsMap = new HashMap<Integer, IGateCharacteristics>(gateNb);
 		ret.signalGateCharacteristicsMap = new HashMap<MapKey2<Integer, Integer>, IGateCharacteristics>(gateNb);
 		ret.gateAddressMap = new HashMap<>(gateNb);
-		int tfdi = 0;
-		int tfui = 0;
-		int tfui2 = 0;
 		for (int t = 0; t < gateNb; t++){
 			IGateCharacteristics gc = GateCharacterizerV10.characterizeGate(subBufferView(buffer_, offSet));
 			ret.gateAddressMap.put(gc, offSet - offSet0);
@@ -192,12 +189,12 @@ public class GateShotCharacterizerV10 extends ACharacterizer implements IGateSho
 			return peakGC.getLength();
 		}
 
-		Set<Integer> tmp = MapKey2.buildKey21Set(gateId_, signalGateCharacteristicsMap.keySet());
+		Set<Integer> compressionFactors = MapKey2.buildKey21Set(gateId_, signalGateCharacteristicsMap.keySet());
 
-		if (!tmp.isEmpty()){
+		if (!compressionFactors.isEmpty()){
 			int min = Integer.MAX_VALUE;
-			for (int lgt : tmp) {
-				if (lgt <= min) min = lgt;
+			for (int compressionFactor : compressionFactors) {
+				if (compressionFactor <= min) min = compressionFactor;
 			}
 			IGateCharacteristics signalGC = signalGateCharacteristicsMap.get(new MapKey2<Integer, Integer>(gateId_, min));
 			return min * signalGC.getLength();
@@ -219,11 +216,11 @@ public class GateShotCharacterizerV10 extends ACharacterizer implements IGateSho
 			return peakGC.isSynchronized();
 		}
 		
-		Set<Integer> tmp = MapKey2.buildKey21Set(gateId_, signalGateCharacteristicsMap.keySet());
+		Set<Integer> compressionFactors = MapKey2.buildKey21Set(gateId_, signalGateCharacteristicsMap.keySet());
 		
-		if (!tmp.isEmpty()){
-			int lgt = tmp.iterator().next();
-			IGateCharacteristics signalGC = signalGateCharacteristicsMap.get(new MapKey2<Integer, Integer>(gateId_, lgt));
+		if (!compressionFactors.isEmpty()){
+			int compressionFactor = compressionFactors.iterator().next();
+			IGateCharacteristics signalGC = signalGateCharacteristicsMap.get(new MapKey2<Integer, Integer>(gateId_, compressionFactor));
 			return signalGC.isSynchronized();
 		}
 
