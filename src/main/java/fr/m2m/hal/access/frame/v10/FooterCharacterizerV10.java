@@ -13,7 +13,6 @@ public class FooterCharacterizerV10 extends ACharacterizer implements IFooterCha
 	public static IFooterCharacteristics characterizeFooter(ByteBuffer buffer, int frameOffset, int frameSize) {
 		FooterCharacterizerV10 result = new FooterCharacterizerV10();
 		int address = buffer.position();
-		int footerStart = address;
 		int tag = buffer.getShort(address) & 0xFFFF;
 		if (tag != 0xCEAC) {
 			;

@@ -22,7 +22,6 @@ public class FooterCharacterizerV6 extends ACharacterizer implements IFooterChar
 		final FooterCharacterizerV6 _this = new FooterCharacterizerV6();
 
 		int offset = buffer.position();
-		final int baseOffset = offset;
 
 		final short footerHeader = buffer.getShort(offset);
 		final int unsignedFooterHeader = footerHeader & (int) 0xffff;

@@ -17,7 +17,6 @@ public class FooterCharacterizerV8 extends ACharacterizer implements IFooterChar
 		FooterCharacterizerV8 characterizer = new FooterCharacterizerV8();
 
 		int offset = buffer.position();
-		int address_offset = offset;
 
 		// footer specific informations
 		// --------------------------------------------
