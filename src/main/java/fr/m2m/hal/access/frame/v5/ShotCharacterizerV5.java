@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 public class ShotCharacterizerV5 {
 
     private static final int SHORT_SIZE = 2;
-    public static IShotCharacteristics charaterizeShot(ByteBuffer buffer, boolean isHoleBased) {
+    public static IShotCharacteristics charaterizeShot(ByteBuffer buffer, boolean hasSaturationData) {
 
 	int bufferAddress = buffer.position();
 
@@ -24,7 +24,7 @@ public class ShotCharacterizerV5 {
 
 	// Characterize the shot
 	switch (shotType) {
-	case 0: return GateShotCharacterizerV5.characterizeShot(buffer, isHoleBased);
+	case 0: return GateShotCharacterizerV5.characterizeShot(buffer, hasSaturationData);
 	case 1: return TfmShotCharacterizerV5.characterizeShot(buffer);
 	default: throw new UnsupportedOperationException();
 	}

@@ -8,10 +8,10 @@ public class ShotCharacterizerV9 {
 	
 	private static final int SHORT_SIZE = 2;
 	
-	public static IShotCharacteristics charaterizeShot(final ByteBuffer frameBuffer, final boolean hasGainData) {
+	public static IShotCharacteristics charaterizeShot(final ByteBuffer frameBuffer, final boolean hasSaturationData) {
 		// Extracts the shot size (2 bytes)
 		int address = frameBuffer.position();
-		final int shotSize = frameBuffer.getShort(address);
+		frameBuffer.getShort(address);
 		address += SHORT_SIZE;
 		// Extracts the sample count (2 bytes)
 		final int sampleCount = frameBuffer.getShort(address) & 0x0FFFF;
@@ -25,7 +25,7 @@ public class ShotCharacterizerV9 {
 		switch(shotTypeId) {
 			
 			case 0x0000:
-				shotCharacterizer = GateShotCharacterizerV9.characterizeShot(frameBuffer, hasGainData);
+				shotCharacterizer = GateShotCharacterizerV9.characterizeShot(frameBuffer, hasSaturationData);
 				break;
 			case 0x0001:
 				shotCharacterizer = TfmShotCharacterizerV9.characterizeShot(frameBuffer);
