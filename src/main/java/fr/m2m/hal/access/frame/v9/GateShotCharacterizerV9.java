@@ -292,7 +292,7 @@ public class GateShotCharacterizerV9 extends ACharacterizer implements IGateShot
 
     @Override
     public int getChannelCount(
-        final int swSlotNum) {
+        final int gateId) {
         return 64;
     }
 
@@ -354,7 +354,7 @@ public class GateShotCharacterizerV9 extends ACharacterizer implements IGateShot
     }
 
     @Override
-    public boolean extractChannelSaturation(final int swSlotNum, final ByteBuffer shotBuffer, final int channelIndex) {
+    public boolean extractChannelSaturation(final int gateId, final ByteBuffer shotBuffer, final int channelIndex) {
         // one bit per channel, channels 32..63 in the second int
         final int saturationData = shotBuffer.getInt(channelIndex > 31 ? 4 : 0);
         final int mask = 1 << channelIndex % 32;
@@ -362,7 +362,7 @@ public class GateShotCharacterizerV9 extends ACharacterizer implements IGateShot
     }
 
     @Override
-    public boolean extractSampleSaturation(final int swSlotNum, final ByteBuffer shotBuffer, final int sampleIndex) {
+    public boolean extractSampleSaturation(final int gateId, final ByteBuffer shotBuffer, final int sampleIndex) {
         // one bit per sample, 16 samples per short
         final short saturationData = shotBuffer.getShort((sampleIndex / 16) * 2);
         final int mask = 1 << sampleIndex % 16;
