@@ -46,12 +46,12 @@ implements IDataSlotCharacteristics
 
 		int firstEmptySalvoSlot = Integer.MIN_VALUE;
 
-		int salvoFirstShot = -1;
+		int salvoLastShot = -1;
 		for (int i = 0; i < dataSlotCharacterizer.SALVO_MAX_COUNT; i++) {
-			dataSlotCharacterizer.firstShotIndex[i] = salvoFirstShot + 1;
-			salvoFirstShot = buffer.getShort(offset);
+			dataSlotCharacterizer.firstShotIndex[i] = salvoLastShot + 1;
+			salvoLastShot = buffer.getShort(offset);
 			offset += Short.SIZE / Byte.SIZE;
-			dataSlotCharacterizer.shotCount[i] = salvoFirstShot - dataSlotCharacterizer.firstShotIndex[i] + 1;
+			dataSlotCharacterizer.shotCount[i] = salvoLastShot - dataSlotCharacterizer.firstShotIndex[i] + 1;
 
 			// clamp the salvo to the total shot count of the slot
 			if ((dataSlotCharacterizer.firstShotIndex[i] + dataSlotCharacterizer.shotCount[i]) > shotCount) {
