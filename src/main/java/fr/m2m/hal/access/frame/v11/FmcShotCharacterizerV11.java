@@ -227,10 +227,10 @@ public class FmcShotCharacterizerV11 extends ACharacterizer implements IFmcShotC
 
 		out.gainSize = address - zeroAddress - out.gainAddress;
 
-		short sync = buf.getShort(address);
+		short shotType = buf.getShort(address);
 		address += 2;
 
-		if (sync != 3) {
+		if (shotType != 3) {
 			throw new IllegalStateException();
 		}
 
