@@ -69,16 +69,16 @@ public class AtfmShotCharacterizerV11 extends ACharacterizer implements IAtfmSho
       pos += sc.profilePixelDataSize;
       
       // Profile curve block
-      int stackHeightPosted = bb.getShort(pos);
+      int curveCount = bb.getShort(pos);
       pos += 2;
-      if (stackHeightPosted != sc.profileColumnCount)
+      if (curveCount != sc.profileColumnCount)
       {
          throw new IllegalArgumentException();
       }
       bb.getFloat(pos);
       pos += 4;
       sc.profileCurveDataAddress = pos - originalPos;
-      sc.profileCurveDataSize = blockSize(bb, pos, stackHeightPosted, 1, 4);
+      sc.profileCurveDataSize = blockSize(bb, pos, curveCount, 1, 4);
       pos += sc.profileCurveDataSize;
       
       // Specimen pixel block

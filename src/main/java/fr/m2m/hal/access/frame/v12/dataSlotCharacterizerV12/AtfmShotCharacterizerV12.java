@@ -64,10 +64,10 @@ public class AtfmShotCharacterizerV12 extends ACharacterizer implements IAtfmSho
         c.profilePixelDataSize = c.profileColumnCount * c.profileRowCount * 4;
         startpos += c.profilePixelDataSize;
 
-        short profileMod = bb.getShort(startpos);
+        short curveCount = bb.getShort(startpos);
         startpos = startpos + 2;
 
-        if (profileMod != c.profileColumnCount) {
+        if (curveCount != c.profileColumnCount) {
             throw new IllegalArgumentException();
         }
 
@@ -77,7 +77,7 @@ public class AtfmShotCharacterizerV12 extends ACharacterizer implements IAtfmSho
 
         c.profileCurveDataAddress = startpos
                         - start;
-        c.profileCurveDataSize = profileMod * 4;
+        c.profileCurveDataSize = curveCount * 4;
 
         startpos = startpos + c.profileCurveDataSize;
 
