@@ -33,8 +33,8 @@ public class HeaderCharacterizerV7 implements IHeaderCharacteristics {
                 HeaderCharacterizerV7 header = new HeaderCharacterizerV7();
                 int originalPosition = data.position();
                 int currentPosition = originalPosition;
-                int memo = data.getInt(currentPosition);
-                if (memo != 0xFFCEACEA) throw new IllegalStateException();
+                int magicNumber = data.getInt(currentPosition);
+                if (magicNumber != 0xFFCEACEA) throw new IllegalStateException();
                 currentPosition += INT_SIZE;
                 header.frameSize = data.getInt(currentPosition);
                 currentPosition += INT_SIZE;
