@@ -46,7 +46,7 @@ public class MaxSlotCharacterizerV11 extends ACharacterizer implements IMaxSlotC
 
         final int mgroupCount = buffer.getInt(currentAddress);
         currentAddress += 4;
-        // each group holds at least its count, cscan index and scan index shorts
+        // each group holds at least its count, cscan index and gate id shorts
         if (mgroupCount < 0 || mgroupCount > (buffer.limit() - currentAddress) / (3 * 2)) {
             throw new IllegalStateException();
         }
@@ -66,10 +66,10 @@ public class MaxSlotCharacterizerV11 extends ACharacterizer implements IMaxSlotC
             currentAddress += 2;
             final int cscanIndex = buffer.getShort(currentAddress);
             currentAddress += 2;
-            final int scanIndex = buffer.getShort(currentAddress);
+            final int gateId = buffer.getShort(currentAddress);
             currentAddress += 2;
 
-            final MapKey2<Integer, Integer> key = new MapKey2<Integer, Integer>(cscanIndex, scanIndex);
+            final MapKey2<Integer, Integer> key = new MapKey2<Integer, Integer>(cscanIndex, gateId);
 
             charac.cscanIndexMap.put(key, i);
 
