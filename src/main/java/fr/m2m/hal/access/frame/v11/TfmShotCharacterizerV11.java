@@ -319,12 +319,12 @@ public class TfmShotCharacterizerV11 implements ITfmShotCharacteristics {
 	 * Ce buffer est supposé pointer sur le début de la donnée du slot.
 	 * 
 	 * @param frameBuffer Buffer pointant sur le début de chaque échantillonnage
-	 * @param sampleIndex Indice de l'échantillon 
-	 * @param channelIndex Indice du channel demandé
+	 * @param column Indice de l'échantillon 
+	 * @param row Indice du channel demandé
 	 */
 	@Override
-	public float extractPixelValue(ByteBuffer frameBuffer, int sampleIndex, int channelIndex){
-		return frameBuffer.getInt(((channelIndex*columnCount)+sampleIndex)*4);
+	public float extractPixelValue(ByteBuffer frameBuffer, int column, int row){
+		return frameBuffer.getInt(((row*columnCount)+column)*4);
 	}
 
 	@Override
