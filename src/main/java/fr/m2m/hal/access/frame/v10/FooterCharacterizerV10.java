@@ -10,7 +10,7 @@ public class FooterCharacterizerV10 extends ACharacterizer implements IFooterCha
 	private int footerPaddingSize;
 
 	
-	public static IFooterCharacteristics characterizeFooter(ByteBuffer buffer, int frameOffset, int frameSize) {
+	public static IFooterCharacteristics characterizeFooter(ByteBuffer buffer, int footerAddress, int frameSize) {
 		FooterCharacterizerV10 result = new FooterCharacterizerV10();
 		int address = buffer.position();
 		int tag = buffer.getShort(address) & 0xFFFF;
@@ -18,7 +18,7 @@ public class FooterCharacterizerV10 extends ACharacterizer implements IFooterCha
 			;
 		}
 		address += 2;
-		result.footerPaddingSize = frameSize - (frameOffset + address);
+		result.footerPaddingSize = frameSize - (footerAddress + address);
 		return result;
 	}
 	

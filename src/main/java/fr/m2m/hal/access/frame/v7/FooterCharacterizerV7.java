@@ -9,7 +9,7 @@ public class FooterCharacterizerV7 extends ACharacterizer implements IFooterChar
 {
     private int footerPaddingSize;
 
-    public static IFooterCharacteristics characterizeFooter(ByteBuffer bbuffer, int frameAddress, int frameSize)
+    public static IFooterCharacteristics characterizeFooter(ByteBuffer bbuffer, int footerAddress, int frameSize)
     {
         FooterCharacterizerV7 info = new FooterCharacterizerV7();
 
@@ -29,7 +29,7 @@ public class FooterCharacterizerV7 extends ACharacterizer implements IFooterChar
         {
         }
 
-        info.footerPaddingSize = frameSize - (frameAddress + cursor);
+        info.footerPaddingSize = frameSize - (footerAddress + cursor);
 
         return info;
     }

@@ -9,7 +9,7 @@ public class FooterCharacterizerV9 extends ACharacterizer implements IFooterChar
 	
 	private int footerPaddingSize;
 
-	public static IFooterCharacteristics characterizeFooter(ByteBuffer buffer, int dataOffset, int frameSize) {
+	public static IFooterCharacteristics characterizeFooter(ByteBuffer buffer, int footerAddress, int frameSize) {
 		FooterCharacterizerV9 characterizer = new FooterCharacterizerV9();
 		
 		int current = buffer.position();
@@ -24,9 +24,7 @@ public class FooterCharacterizerV9 extends ACharacterizer implements IFooterChar
 		}
 		current        += SHORT_SIZE;
 
-		int footerSize = frameSize - (dataOffset + current);
-        
-		characterizer.footerPaddingSize = footerSize;
+		characterizer.footerPaddingSize = frameSize - (footerAddress + current);
 		
 		return characterizer;
 	}
