@@ -384,8 +384,8 @@ public class GateShotCharacterizerV8 extends ACharacterizer implements
 
 	@Override
 	public boolean extractPeakValidity(int gateId, ByteBuffer buffer) {
-		int peakValue = extractPeakSampleIndex(gateId, buffer);
-		return (peakValue != 0xFFFF && peakValue != 0xFFFE);
+		int sampleIndex = extractPeakSampleIndex(gateId, buffer);
+		return (sampleIndex != 0xFFFF && sampleIndex != 0xFFFE);
 	}
 
 	@Override

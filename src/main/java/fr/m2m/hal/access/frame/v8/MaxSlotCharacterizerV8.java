@@ -113,8 +113,8 @@ public class MaxSlotCharacterizerV8 extends ACharacterizer implements IMaxSlotCh
 	@Override
 	public boolean extractMaxValidity(int cscan, int gateId, ByteBuffer buffer,
 			int maxIndex) {
-		int peakValue = extractMaxSampleIndex(cscan, gateId, buffer, maxIndex);
-		return (peakValue != 0xFFFF && peakValue != 0xFFFE);
+		int sampleIndex = extractMaxSampleIndex(cscan, gateId, buffer, maxIndex);
+		return (sampleIndex != 0xFFFF && sampleIndex != 0xFFFE);
 	}
 
 	@Override
