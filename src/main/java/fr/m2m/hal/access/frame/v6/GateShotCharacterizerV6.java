@@ -53,10 +53,10 @@ public class GateShotCharacterizerV6 extends ACharacterizer implements IGateShot
 		if (version != 0) {
 			throw new IllegalStateException();
 		}
-		short awi = buffer.getShort(rp);
+		buffer.getShort(rp);
 		rp += 2;
 		
-		short gmf = buffer.getShort(rp);
+		buffer.getShort(rp);
 		rp += 2;
 		short gateCount = buffer.getShort(rp);
 		rp += 2;
@@ -82,7 +82,7 @@ public class GateShotCharacterizerV6 extends ACharacterizer implements IGateShot
 		for (int gateIndex = 0; gateIndex < gateCount; gateIndex++) {
 			int gateAddress = rp;
 			
-			short loA = buffer.getShort(rp);
+			buffer.getShort(rp);
 			rp += 2;
 			short gateId = buffer.getShort(rp);
 			rp += 2;
