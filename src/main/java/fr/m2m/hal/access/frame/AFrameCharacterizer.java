@@ -285,11 +285,7 @@ public abstract class AFrameCharacterizer extends ACharacterizer implements IFra
 
     @Override
     public int getPeakGateDataSize(int salvoId, int shotId, int gateId) {
-        int peakGateDataSize = 0;
-
-        peakGateDataSize = this.getDataSlotCharacteristics().getPeakGateDataSize(salvoId, shotId, gateId);
-
-        return peakGateDataSize;
+        return this.getDataSlotCharacteristics().getPeakGateDataSize(salvoId, shotId, gateId);
     }
 
     @Override
