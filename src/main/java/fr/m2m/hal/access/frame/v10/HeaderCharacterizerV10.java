@@ -32,7 +32,7 @@ public class HeaderCharacterizerV10 extends ACharacterizer implements IHeaderCha
 
 		int offSet = buffer_.position();
 		// Frame marker
-		if (buffer_.getInt(offSet) != (int)0xffceacea){
+		if (buffer_.getInt(offSet) != 0xffceacea){
 			throw new IllegalStateException();
 		}
 		// Frame size

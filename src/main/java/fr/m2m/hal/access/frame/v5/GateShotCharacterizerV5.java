@@ -460,7 +460,7 @@ public class GateShotCharacterizerV5 extends ACharacterizer implements IGateShot
 	 */
     @Override
     public int extractSignalGateStart(int gateId, int compressionFactor, ByteBuffer buffer) {
-        return (int) (buffer.getShort(SIGNAL_GATE_OFFSET_REL_TO_DATA) & SHORT_MASK);
+        return (buffer.getShort(SIGNAL_GATE_OFFSET_REL_TO_DATA) & SHORT_MASK);
     }
 
     /* (non-Javadoc)
@@ -492,7 +492,7 @@ public class GateShotCharacterizerV5 extends ACharacterizer implements IGateShot
 	 */
     @Override
     public int extractPeakSampleIndex(int gateId, ByteBuffer buffer) {
-        return (int) (buffer.getShort(PEAK_GATE_OFFSET_REL_TO_DATA + PEAK_GATE_SAMPLE_INDEX_OFFSET) & SHORT_MASK);
+        return (buffer.getShort(PEAK_GATE_OFFSET_REL_TO_DATA + PEAK_GATE_SAMPLE_INDEX_OFFSET) & SHORT_MASK);
     }
 
     /* (non-Javadoc)

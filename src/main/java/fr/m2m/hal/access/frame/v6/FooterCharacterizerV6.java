@@ -24,7 +24,7 @@ public class FooterCharacterizerV6 extends ACharacterizer implements IFooterChar
 		int offset = buffer.position();
 
 		final short footerHeader = buffer.getShort(offset);
-		final int unsignedFooterHeader = footerHeader & (int) 0xffff;
+		final int unsignedFooterHeader = footerHeader & 0xffff;
 		if ((unsignedFooterHeader != 0xceac))
 		{
 			// Footer marker is not enforced

@@ -401,18 +401,18 @@ public class GateShotCharacterizerV7 extends ACharacterizer implements
 	@Override
 	public boolean extractPeakValidity(int gateId, ByteBuffer shotData) {
 		int peakSampleIndex = extractPeakSampleIndex(gateId, shotData);
-		return peakSampleIndex != (int) 0xFFFF
-				&& peakSampleIndex != (int) 0xFFFE;
+		return peakSampleIndex != 0xFFFF
+				&& peakSampleIndex != 0xFFFE;
 	}
 
 	@Override
 	public boolean extractPeakNotDetected(int gateId, ByteBuffer shotData) {
-		return extractPeakSampleIndex(gateId, shotData) == (int) 0xFFFF;
+		return extractPeakSampleIndex(gateId, shotData) == 0xFFFF;
 	}
 
 	@Override
 	public boolean extractPeakSynchroLoss(int gateId, ByteBuffer shotData) {
-		return extractPeakSampleIndex(gateId, shotData) == (int) 0xFFFE;
+		return extractPeakSampleIndex(gateId, shotData) == 0xFFFE;
 	}
 
 	@Override

@@ -129,19 +129,19 @@ public class MaxSlotCharacterizerV7 extends ACharacterizer implements
 	public boolean extractMaxValidity(int cscanIndex, int gateId,
 			ByteBuffer data, int maxIndex) {
 		int index = extractMaxSampleIndex(cscanIndex, gateId, data, maxIndex);
-		return index != 0xFFFF && index != (int) 0xFFFE;
+		return index != 0xFFFF && index != 0xFFFE;
 	}
 
 	@Override
 	public boolean extractMaxNotDetected(int cscanIndex, int gateId,
 			ByteBuffer data, int maxIndex) {
-		return extractMaxSampleIndex(cscanIndex, gateId, data, maxIndex) == (int) 0xFFFF;
+		return extractMaxSampleIndex(cscanIndex, gateId, data, maxIndex) == 0xFFFF;
 	}
 
 	@Override
 	public boolean extractMaxSynchroLoss(int cscanIndex, int gateId,
 			ByteBuffer data, int maxIndex) {
-		return extractMaxSampleIndex(cscanIndex, gateId, data, maxIndex) == (int) 0xFFFE;
+		return extractMaxSampleIndex(cscanIndex, gateId, data, maxIndex) == 0xFFFE;
 	}
 
 }
