@@ -94,7 +94,7 @@ public class TfmShotCharacterizerV11 implements ITfmShotCharacteristics {
 
 		if(res.hasPixelData){
 			res.pixelDataAddress = addr-start;
-			res.pixelDataSize = res.columnCount*res.rowCount*4;// No padding with dwords
+			res.pixelDataSize = res.columnCount*res.rowCount*INT_SIZE;// No padding with dwords
 			addr += res.pixelDataSize;
 		}
 		else{
@@ -104,7 +104,7 @@ public class TfmShotCharacterizerV11 implements ITfmShotCharacteristics {
 
 		if(res.hasHEcho){
 			res.hEchoDataAddress = addr-start;
-			res.hEchoDataSize = res.columnCount*2*4;
+			res.hEchoDataSize = res.columnCount*2*INT_SIZE;
 			addr += res.hEchoDataSize;
 		}
 		else{
@@ -114,7 +114,7 @@ public class TfmShotCharacterizerV11 implements ITfmShotCharacteristics {
 
 		if(res.hasVEcho){
 			res.vEchoDataAddress = addr-start;
-			res.vEchoDataSize = res.rowCount*2*4;
+			res.vEchoDataSize = res.rowCount*2*INT_SIZE;
 			addr += res.vEchoDataSize;
 		}
 		else{
@@ -324,7 +324,7 @@ public class TfmShotCharacterizerV11 implements ITfmShotCharacteristics {
 	 */
 	@Override
 	public float extractPixelValue(ByteBuffer frameBuffer, int column, int row){
-		return frameBuffer.getInt(((row*columnCount)+column)*4);
+		return frameBuffer.getInt(((row*columnCount)+column)*INT_SIZE);
 	}
 
 	@Override

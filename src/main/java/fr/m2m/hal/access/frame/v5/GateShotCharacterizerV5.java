@@ -80,14 +80,14 @@ public class GateShotCharacterizerV5 extends ACharacterizer implements IGateShot
             // Parse specific data
             if (type == 0) {
                 // Peak gate
-                offset += 8; // TODO Correct size
+                offset += PEAK_GATE_DATA_SIZE; // TODO Correct size
                 characterizer.peakGateIndexMap.put((int) gateId, iPeakGate);
                 characterizer.peakGateAddress[iPeakGate] = entryOffset - startOffset;
                 characterizer.peakGateSize[iPeakGate] = offset - entryOffset;
                 iPeakGate++;
             } else {
                 // Signal gate
-                offset += (3 + gateLength) * SHORT_SIZE;
+                offset += (SIGNAL_GATE_DATA_SIZE_BEFORE_COMPRESSION_FACTOR + gateLength) * SHORT_SIZE;
 
                 characterizer.signalGateIndexMap.put((int) gateId, iSignalGate);
                 characterizer.signalGateAddress[iSignalGate] = entryOffset - startOffset;

@@ -291,7 +291,7 @@ public class TfmShotCharacterizerV9 implements ITfmShotCharacteristics {
 		// Computes the pixel index
 		final int pixelIndex = rowIndex * columnCount + columnIndex;
 		// Computes the pixel address
-		final int pixelAddress = 4 * pixelIndex;
+		final int pixelAddress = INT_SIZE * pixelIndex;
 		final int pixelValue   = frameBuffer.getInt(pixelAddress);
 		return pixelValue;
 	}
