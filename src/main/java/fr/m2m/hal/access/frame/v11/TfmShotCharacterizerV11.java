@@ -319,8 +319,8 @@ public class TfmShotCharacterizerV11 implements ITfmShotCharacteristics {
 	 * Ce buffer est supposé pointer sur le début de la donnée du slot.
 	 * 
 	 * @param frameBuffer Buffer pointant sur le début de chaque échantillonnage
-	 * @param column Indice de l'échantillon 
-	 * @param row Indice du channel demandé
+	 * @param column Indice de la colonne
+	 * @param row Indice de la ligne
 	 */
 	@Override
 	public float extractPixelValue(ByteBuffer frameBuffer, int column, int row){
