@@ -41,17 +41,17 @@ public abstract class GenericFwTFMWithMuxSettingsGenerator <SettingsBufferWriter
 	@Override
 	public void configureInternal(final IFullSettingsDataGeneric data) {
 		// R√©organise la configuration en fonction des contraintes du MUX
-		final FullSettingsDataTFMMuxOverwritter lataData = new FullSettingsDataTFMMuxOverwritter(data, this.getPlatormProperties().getCountOfMUXPAChannelReceptionMax(), this.getPlatormProperties().getCountOfMUXPAChannelReceptionMax());
+		final FullSettingsDataTFMMuxOverwritter muxSettings = new FullSettingsDataTFMMuxOverwritter(data, this.getPlatormProperties().getCountOfMUXPAChannelReceptionMax(), this.getPlatormProperties().getCountOfMUXPAChannelReceptionMax());
 		// Configure le hardware pour autoriser tous les transis
-		this.getSetter().resetMuxConstraint(SettingsGeneratorDataTools.totalTimeslotCount(lataData));
+		this.getSetter().resetMuxConstraint(SettingsGeneratorDataTools.totalTimeslotCount(muxSettings));
 		// Laisse la super classe configurer le salvoes
-		super.configureInternal(lataData);
+		super.configureInternal(muxSettings);
 		// Ajuste le transducteur de reception pour le MUX
 		int timeslotIndex = 0;
-		for(final ISalvoBase saOparent: lataData.getSalvoes()) {
-			if (saOparent instanceof ISalvoTFM) {
+		for(final ISalvoBase salvoBase: muxSettings.getSalvoes()) {
+			if (salvoBase instanceof ISalvoTFM) {
 				// il s'agit d'un salvo TFM
-				final ISalvoTFM salvo = (ISalvoTFM)saOparent;
+				final ISalvoTFM salvo = (ISalvoTFM)salvoBase;
 				
 				for (int timeslot=0; timeslot< salvo.getTimeslotCount(); timeslot++) {
 					final ITimeslotTFM transi = salvo.getTimeslot(timeslot);
