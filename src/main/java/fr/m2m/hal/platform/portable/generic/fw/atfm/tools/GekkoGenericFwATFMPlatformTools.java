@@ -12,23 +12,23 @@ public class GekkoGenericFwATFMPlatformTools extends AGenericPlatformTools {
     /**
      * Instantiates a new GekkoGenericFwATFMPlatformTools.
      *
-     * @param cachedLXE4C        active LXE 4 cycles settings in the FW
-     * @param cachedBackScanSize back scan size required
-     * @param cachedDelayFactor  delay factor between waves
-     * @param cachedDIFactor     digitization interval stretching factor for transducer under test
+     * @param isEmu                        true when running in emulation mode
+     * @param countOfPAChannelMax          max supported PA channel count
+     * @param countOfPAChannelReceptionMax max supported PA channel count for one MUX
+     * @param countOfPAChannelEmissionMax  max supported PA channel count for one DEMUX
      */
-    public GekkoGenericFwATFMPlatformTools(boolean cachedLXE4C, int cachedBackScanSize, int cachedDelayFactor,
-            int cachedDIFactor) {
-        super(cachedLXE4C, cachedBackScanSize, cachedDelayFactor, cachedDIFactor);
+    public GekkoGenericFwATFMPlatformTools(boolean isEmu, int countOfPAChannelMax, int countOfPAChannelReceptionMax,
+            int countOfPAChannelEmissionMax) {
+        super(isEmu, countOfPAChannelMax, countOfPAChannelReceptionMax, countOfPAChannelEmissionMax);
     }
 
     @Override
-    public int computeGateSampleCount(double gateLength, double samplingFrequency, int timeslot) {
+    public int computeGateSampleCount(double samplingFrequency, double duration, int decimationFactor) {
         throw new HALUnsupportedOperationException();
     }
 
     @Override
-    public int computeDigitSampleCount(double samplingDuration, double samplingFrequency) {
+    public int computeDigitSampleCount(double samplingFrequency, double duration) {
         throw new HALUnsupportedOperationException();
     }
 }

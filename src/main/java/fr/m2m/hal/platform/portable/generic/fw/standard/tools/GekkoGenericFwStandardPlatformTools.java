@@ -6,10 +6,10 @@ import fr.m2m.hal.platform.portable.generic.AGenericPlatformTools;
 public class GekkoGenericFwStandardPlatformTools extends
 		AGenericPlatformTools {
 	public GekkoGenericFwStandardPlatformTools(
-			final boolean balsaCompatibilityMode, final int frameVersionPhaser,
-			final int frameVersionServer2, final int maxOrder) {
-		super(balsaCompatibilityMode, frameVersionPhaser, frameVersionServer2,
-				maxOrder);
+			final boolean isEmu, final int countOfPAChannelMax,
+			final int countOfPAChannelReceptionMax, final int countOfPAChannelEmissionMax) {
+		super(isEmu, countOfPAChannelMax, countOfPAChannelReceptionMax,
+				countOfPAChannelEmissionMax);
 	}
 
 	/**

@@ -8,8 +8,8 @@ public class GekkoGenericFwTFMPlatformTools extends AGenericPlatformTools
 
   /***************************************************************************/
   /***************************************************************************/
-  public GekkoGenericFwTFMPlatformTools(final boolean canDumpTxtTOF, final int sspCh, final int erMax, final int prismMaxCount) {
-    super(canDumpTxtTOF, sspCh, erMax, prismMaxCount);
+  public GekkoGenericFwTFMPlatformTools(final boolean isEmu, final int countOfPAChannelMax, final int countOfPAChannelReceptionMax, final int countOfPAChannelEmissionMax) {
+    super(isEmu, countOfPAChannelMax, countOfPAChannelReceptionMax, countOfPAChannelEmissionMax);
   }
 
   /***************************************************************************/
