@@ -180,20 +180,20 @@ public class PlatformGekko extends PlatformGenericGen1 {
 
 
     @Override public IFirmwareGenericSupport createGekkoFWSupport(EnumFirmwareCategory fwCategory,
-                                                                  boolean validationMode,
-                                                                  File fwBinaryFile,
+                                                                  boolean emulationMode,
+                                                                  File fwDir,
                                                                   ISettingsAjuster settingsAjuster,
                                                                   IDataProvider dataProvider) {
         switch (fwCategory) {
             case STANDARD:
-                return new GekkoFirmwareStandardSupport(fwBinaryFile, settingsAjuster, dataProvider,
-                                                        getProperties(), validationMode);
+                return new GekkoFirmwareStandardSupport(fwDir, settingsAjuster, dataProvider,
+                                                        getProperties(), emulationMode);
             case ATFM:
-                return new GekkoFwATFMSupport(fwBinaryFile, settingsAjuster, dataProvider,
-                                              getProperties(), validationMode);
+                return new GekkoFwATFMSupport(fwDir, settingsAjuster, dataProvider,
+                                              getProperties(), emulationMode);
             case TFM:
-                return new GekkoNormalFwTFMSupport(fwBinaryFile, settingsAjuster, dataProvider,
-                                                   getProperties(), validationMode);
+                return new GekkoNormalFwTFMSupport(fwDir, settingsAjuster, dataProvider,
+                                                   getProperties(), emulationMode);
             default:
                 throw new HALInvalidValueException("Firmware category", fwCategory.toString());
         }

@@ -142,13 +142,13 @@ public class PlatformMantis extends PlatformGenericGen1 {
 	}
 
 	@Override
-	public IFirmwareGenericSupport createGekkoFWSupport(final EnumFirmwareCategory category, final boolean isEmulationMode, final File platformRoot,
+	public IFirmwareGenericSupport createGekkoFWSupport(final EnumFirmwareCategory category, final boolean isEmulationMode, final File fwDir,
 		final ISettingsAjuster settingAdjuster, final IDataProvider dataProvider) {
 		switch (category) {
 			case STANDARD:
-				return new MantisFwStandardSupport(platformRoot, settingAdjuster, dataProvider, getProperties(), isEmulationMode);
+				return new MantisFwStandardSupport(fwDir, settingAdjuster, dataProvider, getProperties(), isEmulationMode);
 			case TFM:
-				return new MantisFwTFMSupport(platformRoot, settingAdjuster, dataProvider, getProperties(), isEmulationMode);
+				return new MantisFwTFMSupport(fwDir, settingAdjuster, dataProvider, getProperties(), isEmulationMode);
 
 			default:
 				throw new HALInvalidValueException("Firmware category", category.toString());

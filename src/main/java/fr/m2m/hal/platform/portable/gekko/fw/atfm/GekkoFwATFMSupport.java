@@ -40,7 +40,7 @@ public class GekkoFwATFMSupport extends FirmwareGenericSupport
         ISettingsAjuster settingsAjuster,
         IDataProvider dataProvider,
         IPlatformProperties platformProperties,
-        boolean isRealHardware)
+        boolean emulationMode)
     {
         this(fwResourcePath,
             settingsAjuster,
@@ -48,7 +48,7 @@ public class GekkoFwATFMSupport extends FirmwareGenericSupport
             platformProperties,
             createFwProperties(fwResourcePath),
             createPlatformTools(
-                isRealHardware,
+                emulationMode,
                 platformProperties));
     }
 
@@ -89,11 +89,11 @@ public class GekkoFwATFMSupport extends FirmwareGenericSupport
         return fwProperties;
     }
 
-    public static IPlatformTools createPlatformTools(boolean isRealHardware,
+    public static IPlatformTools createPlatformTools(boolean emulationMode,
         IPlatformProperties platformProperties)
     {
         return new GekkoGenericFwATFMPlatformTools(
-            isRealHardware,
+            emulationMode,
             platformProperties.getCountOfPAChannelMax(),
             platformProperties.getCountOfPAChannelReceptionMax(),
             platformProperties.getCountOfPAChannelEmissionMax());

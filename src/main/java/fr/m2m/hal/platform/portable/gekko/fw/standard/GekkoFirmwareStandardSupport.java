@@ -21,11 +21,11 @@ public class GekkoFirmwareStandardSupport extends FirmwareGenericSupport
     ///////////////////////////////////////////////////////////////////////////
     // Static functions
     ///////////////////////////////////////////////////////////////////////////
-    public static IPlatformTools createPlatformTools(boolean isRealHardware,
+    public static IPlatformTools createPlatformTools(boolean emulationMode,
         IPlatformProperties platformProperties)
     {
         return new GekkoGenericFwStandardPlatformTools(
-            isRealHardware,
+            emulationMode,
             platformProperties.getCountOfPAChannelMax(),
             platformProperties.getCountOfPAChannelReceptionMax(),
             platformProperties.getCountOfPAChannelEmissionMax());
@@ -50,7 +50,7 @@ public class GekkoFirmwareStandardSupport extends FirmwareGenericSupport
         ISettingsAjuster settingsAjuster,
         IDataProvider dataProvider,
         IPlatformProperties platformProperties,
-        boolean isRealHardware)
+        boolean emulationMode)
     {
         this(fwResourcePath,
             settingsAjuster,
@@ -58,7 +58,7 @@ public class GekkoFirmwareStandardSupport extends FirmwareGenericSupport
             platformProperties,
             createFwProperties(fwResourcePath),
             createPlatformTools(
-                isRealHardware,
+                emulationMode,
                 platformProperties));
     }
 

@@ -23,12 +23,12 @@ public class GekkoNormalFwTFMSupport extends FirmwareGenericSupport {
     /**
     * Create the PlatformTools specific to this release
     * 
-    * @param pIsTFMUsed a boolean
+    * @param emulationMode a boolean
     * @param pIPlatformParameters a {@link fr.m2m.hal.platform.IPlatformProperties} object
     * @return A new {@link fr.m2m.hal.platform.IPlatformTools} instance
     */
-    public static IPlatformTools createPlatformTools(boolean pIsTFMUsed, IPlatformProperties pIPlatformParameters) {
-        return new GekkoGenericFwTFMPlatformTools(pIsTFMUsed,
+    public static IPlatformTools createPlatformTools(boolean emulationMode, IPlatformProperties pIPlatformParameters) {
+        return new GekkoGenericFwTFMPlatformTools(emulationMode,
                 pIPlatformParameters.getCountOfPAChannelMax(),
                 pIPlatformParameters.getCountOfPAChannelReceptionMax(),
                 pIPlatformParameters.getCountOfPAChannelEmissionMax());
@@ -53,16 +53,16 @@ public class GekkoNormalFwTFMSupport extends FirmwareGenericSupport {
     * @param pISettingsAjuster a {@link fr.m2m.hal.platform.portable.generic.ISettingsAjuster} object
     * @param pIDataProvider a {@link fr.m2m.hal.platform.portable.lowlevel.IDataProvider} object
     * @param pIPlatformParameters a {@link fr.m2m.hal.platform.IPlatformProperties} object
-    * @param pIsTFMUsed a boolean
+    * @param emulationMode a boolean
     */
-    public GekkoNormalFwTFMSupport(File pFolderPath, ISettingsAjuster pISettingsAjuster, IDataProvider pIDataProvider, IPlatformProperties pIPlatformParameters, boolean pIsTFMUsed) {
+    public GekkoNormalFwTFMSupport(File pFolderPath, ISettingsAjuster pISettingsAjuster, IDataProvider pIDataProvider, IPlatformProperties pIPlatformParameters, boolean emulationMode) {
         this(
                 pFolderPath,
                 pISettingsAjuster,
                 pIDataProvider,
                 pIPlatformParameters,
                 new GekkoFwTFMProperties(),
-                createPlatformTools(pIsTFMUsed, pIPlatformParameters),
+                createPlatformTools(emulationMode, pIPlatformParameters),
                 false
         );
     }
@@ -74,17 +74,17 @@ public class GekkoNormalFwTFMSupport extends FirmwareGenericSupport {
     * @param pISettingsAjuster a {@link fr.m2m.hal.platform.portable.generic.ISettingsAjuster} object
     * @param pIDataProvider a {@link fr.m2m.hal.platform.portable.lowlevel.IDataProvider} object
     * @param pIPlatformParameters a {@link fr.m2m.hal.platform.IPlatformProperties} object
-    * @param pIsTFMUsed a boolean
+    * @param emulationMode a boolean
     * @param pUseDebugSetters a boolean
     */
-    public GekkoNormalFwTFMSupport(File pFolderPath, ISettingsAjuster pISettingsAjuster, IDataProvider pIDataProvider, IPlatformProperties pIPlatformParameters, boolean pIsTFMUsed, boolean pUseDebugSetters) {
+    public GekkoNormalFwTFMSupport(File pFolderPath, ISettingsAjuster pISettingsAjuster, IDataProvider pIDataProvider, IPlatformProperties pIPlatformParameters, boolean emulationMode, boolean pUseDebugSetters) {
         this(
                 pFolderPath,
                 pISettingsAjuster,
                 pIDataProvider,
                 pIPlatformParameters,
                 new GekkoFwTFMProperties(),
-                createPlatformTools(pIsTFMUsed, pIPlatformParameters),
+                createPlatformTools(emulationMode, pIPlatformParameters),
                 pUseDebugSetters
         );
     }

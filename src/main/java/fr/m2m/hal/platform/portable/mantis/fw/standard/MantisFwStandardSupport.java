@@ -19,9 +19,9 @@ import java.io.File;
 public class MantisFwStandardSupport extends FirmwareGenericSupport
 {
 
-    public static IPlatformTools createPlatformTools(boolean phasedArrayEnabled, IPlatformProperties platformProperties)
+    public static IPlatformTools createPlatformTools(boolean emulationMode, IPlatformProperties platformProperties)
     {
-        return new GekkoGenericFwStandardPlatformTools(phasedArrayEnabled, 
+        return new GekkoGenericFwStandardPlatformTools(emulationMode, 
                                                        platformProperties.getCountOfPAChannelMax(),
                                                        platformProperties.getCountOfPAChannelReceptionMax(),
                                                        platformProperties.getCountOfPAChannelEmissionMax());
@@ -40,9 +40,9 @@ public class MantisFwStandardSupport extends FirmwareGenericSupport
                                    ISettingsAjuster ajuster, 
                                    IDataProvider dataProvider, 
                                    IPlatformProperties platformProperties,
-                                   boolean phasedArrayEnabled)
+                                   boolean emulationMode)
     {
-        this(settingsRootPath, ajuster, dataProvider, platformProperties, createFwProperties(settingsRootPath), createPlatformTools(phasedArrayEnabled, platformProperties));
+        this(settingsRootPath, ajuster, dataProvider, platformProperties, createFwProperties(settingsRootPath), createPlatformTools(emulationMode, platformProperties));
     }
 
     private MantisFwStandardSupport(File settingsRootPath,  

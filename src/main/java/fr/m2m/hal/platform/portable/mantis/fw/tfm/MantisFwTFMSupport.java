@@ -16,9 +16,9 @@ import java.io.File;
 
 public class MantisFwTFMSupport extends FirmwareGenericSupport {
 	
-	public static IPlatformTools createPlatformTools(final boolean isMux,
+	public static IPlatformTools createPlatformTools(final boolean emulationMode,
 			final IPlatformProperties platformProperties) {
-		return new GekkoGenericFwTFMPlatformTools(isMux, platformProperties.getCountOfPAChannelMax(), platformProperties.getCountOfPAChannelReceptionMax(), platformProperties.getCountOfPAChannelEmissionMax());
+		return new GekkoGenericFwTFMPlatformTools(emulationMode, platformProperties.getCountOfPAChannelMax(), platformProperties.getCountOfPAChannelReceptionMax(), platformProperties.getCountOfPAChannelEmissionMax());
 	}
 	
 	public static IHALFirmwareProperties createFwProperties(final File settingsFolder) {
@@ -28,8 +28,8 @@ public class MantisFwTFMSupport extends FirmwareGenericSupport {
 		return fwProperties;
 	}
 	
-	public MantisFwTFMSupport(final File settingsFolder, final ISettingsAjuster settingsAjuster, final IDataProvider dataProvider, final IPlatformProperties platformProperties, final boolean isMux) {
-		this(settingsFolder, settingsAjuster, dataProvider, platformProperties, new MantisFwTFMProperties(), createPlatformTools(isMux, platformProperties));
+	public MantisFwTFMSupport(final File settingsFolder, final ISettingsAjuster settingsAjuster, final IDataProvider dataProvider, final IPlatformProperties platformProperties, final boolean emulationMode) {
+		this(settingsFolder, settingsAjuster, dataProvider, platformProperties, new MantisFwTFMProperties(), createPlatformTools(emulationMode, platformProperties));
 	}
 	
 	private MantisFwTFMSupport(final File settingsFolder, final ISettingsAjuster settingsAjuster, final IDataProvider dataProvider, 

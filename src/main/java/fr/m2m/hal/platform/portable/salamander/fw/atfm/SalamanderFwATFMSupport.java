@@ -24,8 +24,8 @@ public class SalamanderFwATFMSupport extends FirmwareGenericSupport {
     private final static String FW_SETTINGS_CSV_FILENAME = "settings.csv";
     private final static String FW_SETTINGS_GROUP_CSV_FILENAME = "groups.csv";
 
-    public SalamanderFwATFMSupport(File fwRootFolder, ISettingsAjuster settingsAjuster, IDataProvider dataProvider, IPlatformProperties platformProperties, boolean useCache) {
-        this(fwRootFolder, settingsAjuster, dataProvider, platformProperties, createFwProperties(fwRootFolder), createPlatformTools(useCache, platformProperties));
+    public SalamanderFwATFMSupport(File fwRootFolder, ISettingsAjuster settingsAjuster, IDataProvider dataProvider, IPlatformProperties platformProperties, boolean emulationMode) {
+        this(fwRootFolder, settingsAjuster, dataProvider, platformProperties, createFwProperties(fwRootFolder), createPlatformTools(emulationMode, platformProperties));
     }
 
     private SalamanderFwATFMSupport(File fwRootFolder, ISettingsAjuster settingsAjuster, IDataProvider dataProvider, IPlatformProperties platformProperties,
@@ -44,8 +44,8 @@ public class SalamanderFwATFMSupport extends FirmwareGenericSupport {
         return fwProperties;
     }
 
-    public static IPlatformTools createPlatformTools(boolean useCache, IPlatformProperties platformProperties) {
-        return new GekkoGenericFwATFMPlatformTools(useCache,
+    public static IPlatformTools createPlatformTools(boolean emulationMode, IPlatformProperties platformProperties) {
+        return new GekkoGenericFwATFMPlatformTools(emulationMode,
                 platformProperties.getCountOfPAChannelMax(),
                 platformProperties.getCountOfPAChannelReceptionMax(),
                 platformProperties.getCountOfPAChannelEmissionMax());

@@ -15,8 +15,8 @@ import java.io.File;
 
 public class SalamanderFirmwareStandardSupport extends FirmwareGenericSupport {
 	
-	static public IPlatformTools createPlatformTools(boolean highLatency, IPlatformProperties platformProperties) {
-		return new GekkoGenericFwStandardPlatformTools(highLatency, platformProperties.getCountOfPAChannelMax(), platformProperties.getCountOfPAChannelReceptionMax(), platformProperties.getCountOfPAChannelEmissionMax());
+	static public IPlatformTools createPlatformTools(boolean emulationMode, IPlatformProperties platformProperties) {
+		return new GekkoGenericFwStandardPlatformTools(emulationMode, platformProperties.getCountOfPAChannelMax(), platformProperties.getCountOfPAChannelReceptionMax(), platformProperties.getCountOfPAChannelEmissionMax());
 	}
 	
 	static public IGekkoGenericFwStandardProperties createFwProperties(File settingsDirectory) {
@@ -25,8 +25,8 @@ public class SalamanderFirmwareStandardSupport extends FirmwareGenericSupport {
 		return properties;
 	}
 	
-	public SalamanderFirmwareStandardSupport(File settingsDirectory, ISettingsAjuster settingsAjuster, IDataProvider dataProvider, IPlatformProperties platformProperties, boolean highLatency) {
-		this(settingsDirectory, settingsAjuster, dataProvider, platformProperties, createFwProperties(settingsDirectory), createPlatformTools(highLatency, platformProperties));
+	public SalamanderFirmwareStandardSupport(File settingsDirectory, ISettingsAjuster settingsAjuster, IDataProvider dataProvider, IPlatformProperties platformProperties, boolean emulationMode) {
+		this(settingsDirectory, settingsAjuster, dataProvider, platformProperties, createFwProperties(settingsDirectory), createPlatformTools(emulationMode, platformProperties));
 	}
 	
 	private SalamanderFirmwareStandardSupport(File settingsDirectory, ISettingsAjuster settingsAjuster, IDataProvider dataProvider, IPlatformProperties platformProperties, IGekkoGenericFwStandardProperties properties, IPlatformTools platformTools) {

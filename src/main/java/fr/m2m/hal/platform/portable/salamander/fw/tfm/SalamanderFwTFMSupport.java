@@ -16,9 +16,9 @@ import java.io.File;
 
 public class SalamanderFwTFMSupport extends FirmwareGenericSupport {
     
-    public static IPlatformTools createPlatformTools(boolean _TFM8x_MS2M, final IPlatformProperties _properties){
+    public static IPlatformTools createPlatformTools(boolean emulationMode, final IPlatformProperties _properties){
 
-        return new GekkoGenericFwTFMPlatformTools(_TFM8x_MS2M, 
+        return new GekkoGenericFwTFMPlatformTools(emulationMode, 
                 _properties.getCountOfPAChannelMax(), 
                 _properties.getCountOfPAChannelReceptionMax(), 
                 _properties.getCountOfPAChannelEmissionMax());
@@ -39,19 +39,19 @@ public class SalamanderFwTFMSupport extends FirmwareGenericSupport {
     						final ISettingsAjuster _settingsAjuster, 
                             final IDataProvider _dataProvider,
                             final IPlatformProperties _platformProperties,
-                            boolean _TFM8x_MS2M) {
+                            boolean emulationMode) {
         this(_fwDirectory, _settingsAjuster, _dataProvider, _platformProperties, new SalamanderFwTFMProperties(),
-                createPlatformTools(_TFM8x_MS2M,_platformProperties), false);
+                createPlatformTools(emulationMode,_platformProperties), false);
     }
     
     public SalamanderFwTFMSupport(final File _fwDirectory,
 			final ISettingsAjuster _settingsAjuster, 
             final IDataProvider _dataProvider,
             final IPlatformProperties _platformProperties,
-            boolean _TFM8x_MS2M, 
+            boolean emulationMode, 
             final boolean _computeBufferSubDataBySalvo) {
         this(_fwDirectory, _settingsAjuster, _dataProvider, _platformProperties, new SalamanderFwTFMProperties(),
-                createPlatformTools(_TFM8x_MS2M,_platformProperties), _computeBufferSubDataBySalvo);
+                createPlatformTools(emulationMode,_platformProperties), _computeBufferSubDataBySalvo);
     }
 
     public SalamanderFwTFMSupport(final File _fwDirectory,
