@@ -58,9 +58,9 @@ public class GekkoGenericFwATFMSettingsBufferWriter
         chunkCalibrationPASetter = new ChunkCalibrationPASetter(bufferMapperSupport);
     }
 
-    public final void initializeWithDefaultValues(int configId)
+    public final void initializeWithDefaultValues(int timeslotCount)
     {
-        bufferMapperSupport.initializeWithDefaultValues(configId);
+        bufferMapperSupport.initializeWithDefaultValues(timeslotCount);
     }
 
     public void updateGroups()

@@ -180,8 +180,8 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
     }
 
     @Override
-    public void initializeWithDefaultValues(final int shift) {
-        this.bufferMapperSupport.initializeWithDefaultValues(shift);
+    public void initializeWithDefaultValues(final int timeslotCount) {
+        this.bufferMapperSupport.initializeWithDefaultValues(timeslotCount);
     }
 
     @Override

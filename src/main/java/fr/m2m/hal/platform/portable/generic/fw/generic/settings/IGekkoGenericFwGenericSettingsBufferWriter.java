@@ -26,7 +26,7 @@ public interface IGekkoGenericFwGenericSettingsBufferWriter extends
 
 	void updateSettingsMapping();
 
-	void initializeWithDefaultValues(int wbo0);
+	void initializeWithDefaultValues(int timeslotCount);
 
 	void exportSettings(File exportedFile, boolean literalSettings)throws IOException;
 
