@@ -42,11 +42,11 @@ public class ChunkTFMSetter implements IChunkTFMSetter {
 	@Override
 	public void set_dynamicParam_FTP_Digit_delay(final int paramIdx,
 			final double digitDelay,
-			final double paTobeAcquiredealSamplingPeriodToGekkoAcquisitionPeriodRatio) {
+			final double samplingFrequency) {
 		// Convert digit (in ideal-PA/TOBEACQUIRED sampling) to gekko
 		// acquisition sampling
 		final double digitDelayInGekkoSampling = digitDelay
-				* paTobeAcquiredealSamplingPeriodToGekkoAcquisitionPeriodRatio;
+				* samplingFrequency;
 		bufferMapper.setUnsignedValue("ftp_digit_delay", paramIdx,
 				(int) (digitDelayInGekkoSampling + 0.5));
 	}

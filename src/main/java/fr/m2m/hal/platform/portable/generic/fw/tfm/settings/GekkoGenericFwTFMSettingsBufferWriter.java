@@ -44,8 +44,8 @@ public class GekkoGenericFwTFMSettingsBufferWriter
     }
 
     @Override
-    public void set_dynamicParam_FTP_Digit_delay(final int index, final double delay, final double delayOffset) {
-        this.chunkTFMSetter.set_dynamicParam_FTP_Digit_delay(index, delay, delayOffset);
+    public void set_dynamicParam_FTP_Digit_delay(final int index, final double delay, final double samplingFrequency) {
+        this.chunkTFMSetter.set_dynamicParam_FTP_Digit_delay(index, delay, samplingFrequency);
     }
 
     @Override

@@ -7,10 +7,10 @@ public interface IChunkTFMSetter {
 	/**
 	 * Write img record
 	 * @param chunkIndex Chunk index
-	 * @param ftp_digit_delay_a Delay
-	 * @param ftp_digit_delay_b Delay
+	 * @param delay Delay
+	 * @param samplingFrequency Sampling frequency
 	 */
-	void set_dynamicParam_FTP_Digit_delay(final int chunkIndex, final double ftp_digit_delay_a, final double ftp_digit_delay_b);
+	void set_dynamicParam_FTP_Digit_delay(final int chunkIndex, final double delay, final double samplingFrequency);
 	
 	
 
