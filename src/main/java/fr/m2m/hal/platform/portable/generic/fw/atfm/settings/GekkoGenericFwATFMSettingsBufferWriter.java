@@ -146,10 +146,10 @@ public class GekkoGenericFwATFMSettingsBufferWriter
         getBufferMapper().exportSettingsInBinaryFile(file);
     }
 
-    public void exportSettings(File txtFile, boolean doLogCurve) throws IOException
+    public void exportSettings(File txtFile, boolean lite) throws IOException
     {
         String[] groupToIgnore;
-        if(doLogCurve)
+        if(lite)
         {
             groupToIgnore = new String[] {"DAC_CURVE","FIR_SET"};
         }
@@ -160,10 +160,10 @@ public class GekkoGenericFwATFMSettingsBufferWriter
         getBufferMapper().exportSettingsInTxtFormat(txtFile,groupToIgnore);
     }
 
-    public void exportSettingsOld(File txtFile, boolean doLogCurve) throws IOException
+    public void exportSettingsOld(File txtFile, boolean lite) throws IOException
     {
         String[] groupToIgnore;
-        if(doLogCurve)
+        if(lite)
         {
             groupToIgnore = new String[] {"DAC_CURVE","FIR_SET"};
         }

@@ -185,29 +185,29 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
     }
 
     @Override
-    public final void exportSettings(final File file, final boolean withStaticCurvesAndFilter) throws IOException {
+    public final void exportSettings(final File file, final boolean lite) throws IOException {
 
-        final String[] arrVisiblePapiersName;
-        if (withStaticCurvesAndFilter) {
-            arrVisiblePapiersName = new String[] { "DAC_CURVE", "FIR_SET" };
+        final String[] groupsToIgnore;
+        if (lite) {
+            groupsToIgnore = new String[] { "DAC_CURVE", "FIR_SET" };
         } else {
-            arrVisiblePapiersName = new String[] {};
+            groupsToIgnore = new String[] {};
         }
 
-        this.bufferMapperSupport.exportSettingsInTxtFormat(file, arrVisiblePapiersName);
+        this.bufferMapperSupport.exportSettingsInTxtFormat(file, groupsToIgnore);
     }
 
     @Override
-    public final void exportSettingsOld(final File file, final boolean withStaticCurvesAndFilter) throws IOException {
+    public final void exportSettingsOld(final File file, final boolean lite) throws IOException {
 
-        final String[] arrVisiblePapiersName;
-        if (withStaticCurvesAndFilter) {
-            arrVisiblePapiersName = new String[] { "DAC_CURVE", "FIR_SET" };
+        final String[] groupsToIgnore;
+        if (lite) {
+            groupsToIgnore = new String[] { "DAC_CURVE", "FIR_SET" };
         } else {
-            arrVisiblePapiersName = new String[] {};
+            groupsToIgnore = new String[] {};
         }
 
-        this.bufferMapperSupport.exportSettingsInTxtFormatOld(file, arrVisiblePapiersName);
+        this.bufferMapperSupport.exportSettingsInTxtFormatOld(file, groupsToIgnore);
     }
 
     @Override

@@ -28,9 +28,9 @@ public interface IGekkoGenericFwGenericSettingsBufferWriter extends
 
 	void initializeWithDefaultValues(int timeslotCount);
 
-	void exportSettings(File exportedFile, boolean literalSettings)throws IOException;
+	void exportSettings(File exportedFile, boolean lite)throws IOException;
 
-	void exportSettingsOld(File exportedFile, boolean literalSettings)throws IOException;
+	void exportSettingsOld(File exportedFile, boolean lite)throws IOException;
 
 	void writeBuffer(File outputFile) throws IOException;
 

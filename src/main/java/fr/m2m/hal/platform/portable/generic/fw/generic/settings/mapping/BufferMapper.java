@@ -359,11 +359,11 @@ public class BufferMapper implements IBufferMapper
 	}
 
 	@Override
-	public void exportSettingsInTxtFormatOld(final File file, final String... paramsToKeepName) throws IOException
+	public void exportSettingsInTxtFormatOld(final File file, final String... groupsToIgnore) throws IOException
 	{
 		try (final FileWriter fw = new FileWriter(file); final BufferedWriter bw = new BufferedWriter(fw))
 		{
-			final List<Mapping> mappings = createMappingFlatList(paramsToKeepName);
+			final List<Mapping> mappings = createMappingFlatList(groupsToIgnore);
 			/* Sort by param name */
 			Collections.sort(mappings, new Comparator<Mapping>()
 			{
@@ -401,14 +401,14 @@ public class BufferMapper implements IBufferMapper
 		}
 	}
 
-	private List<Mapping> createMappingFlatList(final String... paramsToKeepName)
+	private List<Mapping> createMappingFlatList(final String... groupsToIgnore)
 	{
 		final List<Mapping> listToKeep = new ArrayList<>();
 		for (final Group group : groups)
 		{
 			boolean keep = true;
 			final String gName = group.getMappingGroup().getName();
-			for (final String pGName : paramsToKeepName)
+			for (final String pGName : groupsToIgnore)
 			{
 				if (gName.equalsIgnoreCase(pGName))
 				{
@@ -424,15 +424,15 @@ public class BufferMapper implements IBufferMapper
 	}
 
 	@Override
-	public void exportSettingsInTxtFormat(final File file, final String... paramsToKeepNames) throws IOException
+	public void exportSettingsInTxtFormat(final File file, final String... groupsToIgnore) throws IOException
 	{
-		exportCsv(file, paramsToKeepNames);
+		exportCsv(file, groupsToIgnore);
 	}
 
 	/**
 	 * Export the settings as CSV, skipping the groups whose names are given.
 	 */
-	private void exportCsv(final File file, final String... paramsToKeepNames) throws IOException
+	private void exportCsv(final File file, final String... groupsToIgnore) throws IOException
 	{
 		try (final BufferedWriter bw = new BufferedWriter(new FileWriter(file)))
 		{
@@ -445,7 +445,7 @@ public class BufferMapper implements IBufferMapper
 			{
 				boolean keep = true;
 				final String gName = group.getMappingGroup().getName();
-				for (final String pGName : paramsToKeepNames)
+				for (final String pGName : groupsToIgnore)
 				{
 					if (gName.equalsIgnoreCase(pGName))
 					{

@@ -181,15 +181,15 @@ public class BufferMapperSupport implements IBufferMapperSupport
 	}
 
 	@Override
-	public void exportSettingsInTxtFormat(final File f, final String... paramsToKeepNames) throws IOException
+	public void exportSettingsInTxtFormat(final File f, final String... groupsToIgnore) throws IOException
 	{
-		bufferMapper.exportSettingsInTxtFormat(f, paramsToKeepNames);
+		bufferMapper.exportSettingsInTxtFormat(f, groupsToIgnore);
 	}
 
 	@Override
-	public void exportSettingsInTxtFormatOld(final File f, final String... paramsToKeepNames) throws IOException
+	public void exportSettingsInTxtFormatOld(final File f, final String... groupsToIgnore) throws IOException
 	{
-		bufferMapper.exportSettingsInTxtFormatOld(f, paramsToKeepNames);
+		bufferMapper.exportSettingsInTxtFormatOld(f, groupsToIgnore);
 	}
 
 	@Override

@@ -51,12 +51,12 @@ public interface IBufferMapper {
 	/**
 	 * Export the buffer to a text file to be later reloaded
 	 */
-	void exportSettingsInTxtFormat(File file, String... repetitionGroups) throws IOException;
+	void exportSettingsInTxtFormat(File file, String... groupsToIgnore) throws IOException;
 
 	/**
 	 * Export the buffer to a text file to be later reloaded with old scheme
 	 */
-	void exportSettingsInTxtFormatOld(File file, String... repetitionGroups) throws IOException;
+	void exportSettingsInTxtFormatOld(File file, String... groupsToIgnore) throws IOException;
 
 	/**
 	 * Export to binary file
