@@ -414,8 +414,8 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
     }
 
     @Override
-    public final void set_staticParam_fb_lossless_block_select(final boolean disabled) {
-        this.chunkBlockSelectSetter.set_staticParam_fb_lossless_block_select(disabled);
+    public final void set_staticParam_fb_lossless_block_select(final boolean enable) {
+        this.chunkBlockSelectSetter.set_staticParam_fb_lossless_block_select(enable);
     }
 
     @Override
