@@ -241,9 +241,9 @@ public class GekkoGenericFwATFMSettingsBufferWriter
 
     //System settings
 
-    public void set_staticParam_settings_id(short none, short user_id)
+    public void set_staticParam_settings_id(short settingsId, short settingsRevision)
     {
-        setUnsignedValue("settings_id",0,(user_id << 16) | (none & 0xFFFF));
+        setUnsignedValue("settings_id",0,(settingsRevision << 16) | (settingsId & 0xFFFF));
     }
 
 

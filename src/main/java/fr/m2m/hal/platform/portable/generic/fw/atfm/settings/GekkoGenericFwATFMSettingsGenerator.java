@@ -588,8 +588,8 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 	}
 
 	@Override
-	public void updateSettings(short groupId, short settingId) {
-		getSetter().set_staticParam_settings_id(groupId, settingId);
+	public void updateSettings(short settingsId, short settingsRevision) {
+		getSetter().set_staticParam_settings_id(settingsId, settingsRevision);
 
 		dataProvider.updateSettings(
 			getSetter().getBuffer(),

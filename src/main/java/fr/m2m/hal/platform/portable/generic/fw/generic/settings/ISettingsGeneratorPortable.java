@@ -10,10 +10,10 @@ public interface ISettingsGeneratorPortable extends ISettingsGenerator
     /**
      * This method is used by the engine to propagate an adc temperature offset to the firmware in order to have a more accurate inter-die temperature
      * offset for the adc.
-     * @param internalTempOffset
-     * @param pTATValue
+     * @param settingsId
+     * @param settingsRevision
      */
-    void updateSettings(short internalTempOffset,short pTATValue);
+    void updateSettings(short settingsId,short settingsRevision);
     
     /**
      * Use this method to change the maximum settings values.
