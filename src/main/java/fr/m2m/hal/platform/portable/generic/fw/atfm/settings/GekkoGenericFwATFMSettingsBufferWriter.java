@@ -208,28 +208,28 @@ public class GekkoGenericFwATFMSettingsBufferWriter
     //Profil specific settings
 
     @Override
-    public void set_profile(int salvo_number,     int length_ts_profil, double dist_ref_profil, double prf_profil,
-            double maxVar_profil, final double[] profil_time_table,
-            final double[] profil_gain_table, final double[] profil_th_table)
+    public void set_profile(int waterImageWidth,     int polynomRange, double idxi, double amplitudeThresholdPercent,
+            double bypassDepth, final double[] vxi,
+            final double[] vzi, final double[] vpe)
     {
         ByteBuffer buf = getBufferMapper().getBuffer().duplicate().order(ByteOrder.nativeOrder());
         buf.position(getBufferMapper().getExtraSettingsOffset());
-        buf.putInt(salvo_number);
-        buf.putInt(length_ts_profil);
-        buf.putFloat((float) dist_ref_profil);
-        buf.putFloat((float) prf_profil);
-        buf.putFloat((float) maxVar_profil);
-        for(int i = 0; i < profil_time_table.length; i++)
+        buf.putInt(waterImageWidth);
+        buf.putInt(polynomRange);
+        buf.putFloat((float) idxi);
+        buf.putFloat((float) amplitudeThresholdPercent);
+        buf.putFloat((float) bypassDepth);
+        for(int i = 0; i < vxi.length; i++)
         {
-            buf.putFloat((float)profil_time_table[i]);
+            buf.putFloat((float)vxi[i]);
         }
-        for(int i = 0; i < profil_gain_table.length; i++)
+        for(int i = 0; i < vzi.length; i++)
         {
-            buf.putFloat((float)profil_gain_table[i]);
+            buf.putFloat((float)vzi[i]);
         }
-        for(int i = 0; i < profil_th_table.length; i++)
+        for(int i = 0; i < vpe.length; i++)
         {
-            buf.putFloat((float)profil_th_table[i]);
+            buf.putFloat((float)vpe[i]);
         }
     }
 
