@@ -38,20 +38,20 @@ public abstract class AGenericPlatformTools implements IPlatformTools {
 	}
 
 	@Override
-	public double[] computeDefaultFIRFreqMinMax(double centralFreqKHz,
-			boolean isReception) {
-		return FiltreFIRUtil.computeDefaultFIRFreqMinMax(centralFreqKHz,
-				isReception);
+	public double[] computeDefaultFIRFreqMinMax(double centralFrequency,
+			boolean reduceMinMaxBand) {
+		return FiltreFIRUtil.computeDefaultFIRFreqMinMax(centralFrequency,
+				reduceMinMaxBand);
 	}
 
 	@Override
-	public double computeCentralFrequency(double bandwidthKHz) {
-		return 1000.0 / bandwidthKHz / 2.0;
+	public double computeCentralFrequency(double pulseWidth) {
+		return 1000.0 / pulseWidth / 2.0;
 	}
 
 	@Override
-	public double computePulseWidth(double bandwidthKHz) {
-		return 1000.0 / bandwidthKHz / 2.0;
+	public double computePulseWidth(double centralFrequency) {
+		return 1000.0 / centralFrequency / 2.0;
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public abstract class AGenericPlatformTools implements IPlatformTools {
 	}
 
 	@Override
-	public int computeDigitSampleCount(double freqSampling, double PW) {
-		return (int) (PW * freqSampling) + 1;
+	public int computeDigitSampleCount(double freqSampling, double duration) {
+		return (int) (duration * freqSampling) + 1;
 	}
 }
