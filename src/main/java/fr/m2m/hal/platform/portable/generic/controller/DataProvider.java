@@ -30,7 +30,7 @@ public class DataProvider implements IDataProvider
         LogSettings.Chrono chrono = new LogSettings.Chrono();
         chrono.start();
         dpcError = dpc.openSession(nPlatformId, nCPURevision, jvmPid, slot, force);
-        sessionOpened = (dpcError == 0);
+        sessionOpened = (dpcError == DataProviderC.SESSION_NOERROR);
         chrono.stop();
         LogSettings.printLn(chrono.getDeltaMsStr("Open Session"));
 
@@ -41,13 +41,13 @@ public class DataProvider implements IDataProvider
 
         switch(dpcError)
         {
-            case 0:
+            case DataProviderC.SESSION_NOERROR:
                 return EDPCSessionError.DPC_Session_NoError;
-            case -1:
+            case DataProviderC.SESSION_FPGA_ERROR:
                 return EDPCSessionError.DPC_Session_FPGAError;
-            case -2:
+            case DataProviderC.SESSION_GENERIC_ERROR:
                 return EDPCSessionError.DPC_Session_GenericError;
-            case -3:
+            case DataProviderC.SESSION_DDR_ERROR:
                 return EDPCSessionError.DPC_Session_FPGA_DDRError;
             default:
                 throw new HALInternalException("Unknown DPC Session Error Code  <"+dpcError+"> !");

@@ -155,7 +155,7 @@ public class FlashDescriptor implements IFirmwareAvailableInfo {
 			int flashTimestamp = externalLoader.getFlashTimestamp(index);
 
 			SlotType type = (index == 0) ? SlotType.FALLBACK
-					: ((index > 0 && index < 8) ? SlotType.APPLICATIVE
+					: ((index > 0 && index < SLOT_COUNT_MAX) ? SlotType.APPLICATIVE
 							: SlotType.OTHER);
 
 			int version = (flashVersion) & 0xFF;

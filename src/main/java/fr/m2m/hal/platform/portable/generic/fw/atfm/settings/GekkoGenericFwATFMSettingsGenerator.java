@@ -363,7 +363,7 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 
 				@Override
 				public int getFrameHeaderSize() {
-					return 76;
+					return FRAME_HEADER_SIZE;
 				}
 
 				@Override

@@ -88,19 +88,19 @@ public class MantisFwTFMSettingsBufferWriter extends GekkoGenericFwTFMSettingsBu
 
 	@Override
 	public void set_dynamicParam_sum_active_ch(final int salvoIdx, final int channelIdx, final boolean isUsed) {
-		final int value = 1 << (channelIdx % 16);
+		final int value = 1 << (channelIdx % RECEPTION_APERTURE_MAX);
 		if (isUsed) {
 			sum_active_ch[salvoIdx] |= value;
 		}
 		
-		super.set_dynamicParam_sum_active_ch(salvoIdx, channelIdx % 16, (sum_active_ch[salvoIdx] & value) != 0);
+		super.set_dynamicParam_sum_active_ch(salvoIdx, channelIdx % RECEPTION_APERTURE_MAX, (sum_active_ch[salvoIdx] & value) != 0);
 
 		set_dynamicParam_pg_mux_ch(salvoIdx, channelIdx, isUsed);
 	}
 
 	@Override
 	public void set_dynamicParam_st_reception_delay_ch(final int salvoIdx, final int channelIdx, final double delay, final double delayLawIndex) {
-		final int acqGroupChannelIdx = channelIdx % 16;
+		final int acqGroupChannelIdx = channelIdx % RECEPTION_APERTURE_MAX;
 
 		if (delay > 0) {
 			if (st_reception_delay_ch[salvoIdx][acqGroupChannelIdx] > 0) {

@@ -67,7 +67,7 @@ public class SalamanderFwStandardSettingsBufferWriter extends GekkoGenericFwStan
 	@Override
 	public void set_dynamicParam_sum_active_ch(int groupIdx, int channelIdx, boolean val) {
 		// Channels 65-128 share the summation bits of channels 1-64
-		final int channelIdx64 = channelIdx % 64;
+		final int channelIdx64 = channelIdx % RECEPTION_APERTURE_MAX;
 		final long current_bit = (1L << channelIdx64);
 		
 		if (val) {
@@ -79,7 +79,7 @@ public class SalamanderFwStandardSettingsBufferWriter extends GekkoGenericFwStan
 	
 	@Override
 	public void set_dynamicParam_st_reception_delay_ch(int groupIdx, int channelIdx, double val, double val64restore) {
-		channelIdx %= 64;
+		channelIdx %= RECEPTION_APERTURE_MAX;
 		
 		if (val > 0) {
 			if (st_reception_delay_ch[groupIdx][channelIdx] > 0) {

@@ -17,7 +17,7 @@ public class ChunkDACSetter
 
   public void set_dac_curve(int id_curve, double[] depth_ns, double[] slope_db_per_microsec)
   {
-    if ((depth_ns.length != slope_db_per_microsec.length) || (depth_ns.length > 32)) {
+    if ((depth_ns.length != slope_db_per_microsec.length) || (depth_ns.length > NB_COEFFS_DAC)) {
       return;
     }
     for (int index = 0; index < depth_ns.length; index++) {
@@ -32,7 +32,7 @@ public class ChunkDACSetter
       this.bufferMapper.setSignedValue("dac_curve_slope" + Integer.valueOf(index + 1), id_curve, slope_taux);
     }
 
-    if (depth_ns.length < 32)
+    if (depth_ns.length < NB_COEFFS_DAC)
       this.bufferMapper.setUnsignedValue("dac_curve_depth" + Integer.valueOf(depth_ns.length + 1), id_curve, 65535);
   }
 
