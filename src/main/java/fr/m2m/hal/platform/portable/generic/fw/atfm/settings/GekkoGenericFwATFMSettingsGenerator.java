@@ -112,8 +112,8 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 		int numberOfMeasurementsMaxInQueueByTimeSlot[] = {64};
 		double[] millisecondAllowedForMeasurementAtFullSpeed = new double[]{1000000.0 / (s.getSamplingDelay() + s.getSamplingDepth())};
 		double minimumPRF = platformProperties.getPrfMin();
-		double[] millisecondProcessedForMeasurementAtFullSpeed = new double[]{(double) ((computeProcessTriggerDuration(tools, s)) * marge)};
-		double[] millisecondProcessedForMeasurementAtMinPRFSpeed = new double[]{(double) ((computeProcessTriggerDurationPRF(tools, s)) * marge)};
+		double[] millisecondProcessedForMeasurementAtFullSpeed = new double[]{(computeProcessTriggerDuration(tools, s)) * marge};
+		double[] millisecondProcessedForMeasurementAtMinPRFSpeed = new double[]{(computeProcessTriggerDurationPRF(tools, s)) * marge};
 		IGate[][] rangeGates = new IGate[][]{
 			new IGate[]{
 

@@ -575,10 +575,10 @@ public class SettingsComputerATFM {
     }
 
     private int process_profiler_polynom_range(final int profiler_polynom_range, final double xe_max_pitch, final double profile_pitch) {
-        int window_int = (int) (Math.min(profiler_polynom_range, (int) (128.0 * profile_pitch / xe_max_pitch)));
+        int window_int = Math.min(profiler_polynom_range, (int) (128.0 * profile_pitch / xe_max_pitch));
         double window_mm = (window_int * xe_max_pitch);
         int range_array = (int)Math.round(window_mm / profile_pitch);
-        return (int)((range_array / 2) * 2) + 1;
+        return ((range_array / 2) * 2) + 1;
     }
 
 }

@@ -76,8 +76,8 @@ public class MantisFwTFMTools extends AGekkoGenericFwTFMTools
 		int countOfPixelX_ = (int) Math.ceil(depthInMillimeters / step);
 		int countOfPixelY_ = (int) Math.ceil(widthInMillimeters / step);
 		
-		int tofX = (int)Math.ceil(((double)(countOfPixelX_ - 1)/(double)8.0) + 1.0);
-		int tofY = (int)Math.ceil(((double)(countOfPixelY_ - 1)/(double)8.0) + 1.0);
+		int tofX = (int)Math.ceil(((double)(countOfPixelX_ - 1)/8.0) + 1.0);
+		int tofY = (int)Math.ceil(((double)(countOfPixelY_ - 1)/8.0) + 1.0);
 		
 		int pixelX = getCountOfPixel(tofX);
 		int pixelY = getCountOfPixel(tofY);
@@ -88,8 +88,8 @@ public class MantisFwTFMTools extends AGekkoGenericFwTFMTools
 		{
 			double computeTofXMax = this.computeTofXMax(widthInMillimeters, depthInMillimeters, tfmPixelCountMin);
 			
-			tofX = (int)(((double)(computeTofXMax - 1)/(double)8.0) + 1.5);
-			tofY = (int)((((double)tfmPixelCountMin/computeTofXMax) - 1)/(double)8.0 + 1.5);
+			tofX = (int)(((computeTofXMax - 1)/8.0) + 1.5);
+			tofY = (int)((((double)tfmPixelCountMin/computeTofXMax) - 1)/8.0 + 1.5);
 			
 			toRet = this.computeTFMAreaPropertiesInternal(tofX, tofY, this.getFwProperties().getTFMTofCountMax());
 		}
