@@ -32,9 +32,8 @@ public class PlatformGekkoGenericFrameServices implements IPlatformFrameServices
 	public IFrameAccess openDataFile(final File file,
 			final IGeneralPlatformProperties platformProperties)
 			throws IOException {
-		final CaptureFrameAccess CPF = new CaptureFrameAccess(file,
+		return new CaptureFrameAccess(file,
 				platformProperties);
-		return CPF;
 	}
 
 	@Override

@@ -198,8 +198,7 @@ public class PlatformMantis extends PlatformGenericGen1 {
 	// #region Static Methods
 
 	private static List<EnumFirmwareCategory> getFwCategoriesAvailable() {
-		final List<EnumFirmwareCategory> list = Arrays.asList(EnumFirmwareCategory.STANDARD, EnumFirmwareCategory.TFM);
-		return list;
+		return Arrays.asList(EnumFirmwareCategory.STANDARD, EnumFirmwareCategory.TFM);
 	}
 
 	// #endregion

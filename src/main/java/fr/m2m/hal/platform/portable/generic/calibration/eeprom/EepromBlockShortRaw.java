@@ -28,7 +28,6 @@ public class EepromBlockShortRaw extends AEepromBlock
     public boolean read()
     {
         int i;
-        int endIdx = -1; //invalid value
         int dataSize;
         ByteBuffer buffer;
         ShortBuffer sbuf;

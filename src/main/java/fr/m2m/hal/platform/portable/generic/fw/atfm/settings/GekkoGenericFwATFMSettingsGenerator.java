@@ -183,8 +183,6 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 		double freqInMhz = s.getTransducerReception().getSamplingFrequency() / 2.0;
 		//On recupere le nombre de channels actif en reception
 		int nb_ch = s.getTransducerReception().getActiveChannels().size();
-		//numero de x max
-		double numeroX = 1.6 * 1000.0;
 		//numero de z max
 		int numeroZmax = (int)(s.getSamplingDelay() * freqInMhz);
 		int timeToAcq = (int)(s.getSamplingDepth() * freqInMhz);
@@ -207,8 +205,7 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 
 		double timeToProcessCue = 8.0 * timeToAcq / freqInMhz;
 
-		double unitSize = tailleWaterIntegral / pourcentWaterFiltre;
-		double waterIntegralDuration = unitSize;
+		double waterIntegralDuration = tailleWaterIntegral / pourcentWaterFiltre;
 
 		double waterProcessoingDurationBasedOnChannels = 0;
 		for ( int ch = 1; ch <= nb_ch; ch++){
@@ -219,8 +216,7 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 			waterProcessoingDurationBasedOnChannels += waterProcessoingDurationOnX;
 		}
 
-		double unitSize2 = tailleMateriauIntegral / pourcentMateriauFiltre;
-		double materialIntegralDuration = unitSize2;
+		double materialIntegralDuration = tailleMateriauIntegral / pourcentMateriauFiltre;
 
 		double materialProcessoingDurationBasedOnChannels = 0;
 		for ( int ch = 1; ch <= nb_ch; ch++){
@@ -245,8 +241,6 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 		double freqInMhz = s.getTransducerReception().getSamplingFrequency() / 2.0;
 		//On recupere le nombre de channels actif en reception
 		int nb_ch = s.getTransducerReception().getActiveChannels().size();
-		//numero de x max
-		double numeroX = 1.6 * 1000.0;
 		//numero de z max
 		int numeroZmax = (int)(1.0/s.getPRF() * freqInMhz);
 		int timeToAcq = numeroZmax;
@@ -270,8 +264,7 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 
 		double timeToProcessCue = 8.0 * timeToAcq / freqInMhz;
 
-		double unitSize = tailleWaterIntegral / pourcentWaterFiltre;
-		double waterIntegralDuration = unitSize;
+		double waterIntegralDuration = tailleWaterIntegral / pourcentWaterFiltre;
 
 		double waterProcessoingDurationBasedOnChannels = 0;
 		for ( int ch = 1; ch <= nb_ch; ch++){
@@ -282,8 +275,7 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 			waterProcessoingDurationBasedOnChannels += waterProcessoingDurationOnX;
 		}
 
-		double unitSize2 = tailleMateriauIntegral / pourcentMateriauFiltre;
-		double materialIntegralDuration = unitSize2;
+		double materialIntegralDuration = tailleMateriauIntegral / pourcentMateriauFiltre;
 
 		double materialProcessoingDurationBasedOnChannels = 0;
 		for ( int ch = 1; ch <= nb_ch; ch++){

@@ -171,9 +171,8 @@ public class SettingsComputerATFM {
         double idxi = 1.0 / water_x_raw_interval;
         int ncic = extendedSettings.water_length_int_x;
         int profiler_polynom_range_int = process_profiler_polynom_range(data.getProfilerPolynomRange(), data.getTransducerPitch(), water_x_raw_interval);
-        int profiler_polynom_range_int_2 = profiler_polynom_range_int;
         int profiler_polynom_order = data.getProfilerPolynomeOrder();
-        double[] profiler_polynom_coefficients = process_profiler_polynom_coefficients(profiler_polynom_order + 1, profiler_polynom_range_int_2);
+        double[] profiler_polynom_coefficients = process_profiler_polynom_coefficients(profiler_polynom_order + 1, profiler_polynom_range_int);
 
         int atfm_size_fmc = 64 * data.getTransducerReception().getActiveChannels().size() * signal_samples_raw * 2;
         int atfm_tfm_W_size = 2 * water_length_pic * 4;
@@ -308,8 +307,6 @@ public class SettingsComputerATFM {
         int liabi = extendedSettings.water_length_int_x - 2;
         // xio
         double xio = zone_water_vxi[0];
-        // idxi
-        double idxi_2 = 1.0 / water_x_raw_interval;
         // ttt
         double ttt = Math.tan(Math.toRadians(data.getTransducerTilt()));
         // ivc
@@ -453,7 +450,7 @@ public class SettingsComputerATFM {
         bufferWriter.set_staticParam_npim(material_length_pic);
         bufferWriter.set_staticParam_liabi(liabi);
         bufferWriter.set_staticParam_xio(xio);
-        bufferWriter.set_staticParam_idxi(idxi_2);
+        bufferWriter.set_staticParam_idxi(idxi);
         bufferWriter.set_staticParam_ttt(ttt);
         bufferWriter.set_staticParam_ivc(ivc);
         bufferWriter.set_staticParam_ivm(ivm);
