@@ -162,8 +162,8 @@ public abstract class GekkoGenericFwStandardSettingsBufferWriter extends GekkoGe
 	
 	@Override
 	public void set_staticParam_hv_pulse_voltage_conv(int pChannel,
-			int pGainConv) {
-		chunkDigitizationConvSetter.set_staticParam_hv_pulse_voltage_conv(pChannel, pGainConv);
+			int pVoltage) {
+		chunkDigitizationConvSetter.set_staticParam_hv_pulse_voltage_conv(pChannel, pVoltage);
 	}
 	
 	@Override
@@ -254,9 +254,9 @@ public abstract class GekkoGenericFwStandardSettingsBufferWriter extends GekkoGe
 
 	@Override
 	public void set_dynamicParam_hg_gate_mode(int pChannel,
-			int pLosslessGate, boolean pEnabled, boolean pFlow, TypeSeuil pTypeSeuil,
-			TypeDetection pTypeDetection, boolean pPeakDtBoost) {
-		chunkGatePeakSetter.set_dynamicParam_hg_gate_mode(pChannel, pLosslessGate, pEnabled, pFlow, pTypeSeuil, pTypeDetection, pPeakDtBoost);
+			int pLosslessGate, boolean asynchronous, boolean disableSync, TypeSeuil seuil,
+			TypeDetection niveau, boolean actif) {
+		chunkGatePeakSetter.set_dynamicParam_hg_gate_mode(pChannel, pLosslessGate, asynchronous, disableSync, seuil, niveau, actif);
 	}
 
 	@Override
