@@ -803,14 +803,14 @@ public class GekkoGenericFwATFMSettingsBufferWriter
         chunkDigitizationPASetter.set_dynamicParam_sum_active_ch(x,y,b);
     }
 
-    public void set_dynamicParam_sq_digit_delay(int groupIndex,double delay_in_µs,double delay_in_nano_µs)
+    public void set_dynamicParam_sq_digit_delay(int groupIndex,double delay,double samplingFrequency)
     {
-        chunkDigitizationPASetter.set_dynamicParam_sq_digit_delay(groupIndex,delay_in_µs,delay_in_nano_µs);
+        chunkDigitizationPASetter.set_dynamicParam_sq_digit_delay(groupIndex,delay,samplingFrequency);
     }
 
-    public void set_dynamicParam_pa_pipe_delay(int groupIndex,double zoneASample, double zoneBSample)
+    public void set_dynamicParam_pa_pipe_delay(int groupIndex,double delay, double samplingFrequency)
     {
-        chunkDigitizationPASetter.set_dynamicParam_pa_pipe_delay(groupIndex, zoneASample, zoneBSample);
+        chunkDigitizationPASetter.set_dynamicParam_pa_pipe_delay(groupIndex, delay, samplingFrequency);
     }
 
     public void set_dynamicParam_sq_digit_depth(int groupIndex,int depth)

@@ -318,18 +318,18 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
 
     @Override
     public final void set_dynamicParam_sq_digit_delay(final int index,
-                                                      final double sq_basedelay_index,
-                                                      final double sq_basedelay_dist) {
-        this.chunkDigitizationSetter.set_dynamicParam_sq_digit_delay(index, sq_basedelay_index, sq_basedelay_dist);
+                                                      final double delay,
+                                                      final double samplingFrequency) {
+        this.chunkDigitizationSetter.set_dynamicParam_sq_digit_delay(index, delay, samplingFrequency);
     }
 
     @Override
     public final void set_dynamicParam_pa_pipe_delay(final int index,
-                                                     final double pa_pipe_delay_index,
-                                                     final double pa_pipe_delay_dist) {
+                                                     final double delay,
+                                                     final double samplingFrequency) {
         this.chunkDigitizationSetter.set_dynamicParam_pa_pipe_delay(index,
-                                                                    pa_pipe_delay_index,
-                                                                    pa_pipe_delay_dist);
+                                                                    delay,
+                                                                    samplingFrequency);
     }
 
     @Override

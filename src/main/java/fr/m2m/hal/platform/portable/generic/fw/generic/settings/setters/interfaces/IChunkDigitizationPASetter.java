@@ -7,7 +7,7 @@ package fr.m2m.hal.platform.portable.generic.fw.generic.settings.setters.interfa
 public interface IChunkDigitizationPASetter {
     void set_dynamicParam_pg_activ_ch(int numSlot, int numVoie, boolean enable);
 
-    void set_dynamicParam_loisRetardEmission_pa(int i, int t, double p);
+    void set_dynamicParam_loisRetardEmission_pa(int slot, int channel, double delay);
 
     void set_dynamicParam_pg_pulse_width_pa(int numTir, double largeur);
 
@@ -17,19 +17,19 @@ public interface IChunkDigitizationPASetter {
 
     void set_dynamicParam_sum_active_ch(int slot, int channel, boolean enable);
 
-    void set_dynamicParam_sq_digit_delay(int slot, double coarseDelay, double fineDelay);
+    void set_dynamicParam_sq_digit_delay(int slot, double delay, double samplingFrequency);
 
-    void set_dynamicParam_pa_pipe_delay(int slot, double coarseDelay, double fineDelay);
+    void set_dynamicParam_pa_pipe_delay(int slot, double delay, double samplingFrequency);
 
     void set_dynamicParam_sq_digit_depth(int slot, int depth);
 
     void set_dynamicParam_sq_prf_value(int slot, double value);
 
-    void set_dynamicParam_sum_aperture(int slot, int channel);
+    void set_dynamicParam_sum_aperture(int slot, int aperture);
 
     void set_staticParam_sq_time_slot_number(int number);
 
-    void set_staticParam_hv_pulse_voltage_pa(int numTir, int voltage);
+    void set_staticParam_hv_pulse_voltage_pa(int group, int voltage);
 
     void set_staticParam_gl_sampling_pa(double value);
 
