@@ -404,9 +404,9 @@ public class GekkoGenericFwATFMSettingsBufferWriter
     }
 
     @Override
-    public void set_staticParam_size_footer_lossless(int addr)
+    public void set_staticParam_size_footer_lossless(int size)
     {
-        setUnsignedValue("size_footer_lossless",0,addr);
+        setUnsignedValue("size_footer_lossless",0,size);
     }
 
     public void set_dynamicParam_ftp_rx_activ_ch(int rotorNumber,int channelNumber, boolean active)
@@ -771,15 +771,15 @@ public class GekkoGenericFwATFMSettingsBufferWriter
     //ATFMChunkDigitizationPASetter
 
     @Override
-    public void set_dynamicParam_pg_activ_ch(int channelIndex,int rotorNumber,boolean active)
+    public void set_dynamicParam_pg_activ_ch(int timeSlot,int channelIndex,boolean active)
     {
-        chunkDigitizationPASetter.set_dynamicParam_pg_activ_ch(channelIndex,rotorNumber,active);
+        chunkDigitizationPASetter.set_dynamicParam_pg_activ_ch(timeSlot,channelIndex,active);
     }
 
     @Override
-    public void set_dynamicParam_loisRetardEmission_pa(int groupIndex,int fccBySlot,double delay_in_µs)
+    public void set_dynamicParam_loisRetardEmission_pa(int groupIndex,int channelIndex,double delay_in_µs)
     {
-        chunkDigitizationPASetter.set_dynamicParam_loisRetardEmission_pa(groupIndex,fccBySlot,delay_in_µs);
+        chunkDigitizationPASetter.set_dynamicParam_loisRetardEmission_pa(groupIndex,channelIndex,delay_in_µs);
     }
 
     @Override
@@ -788,19 +788,19 @@ public class GekkoGenericFwATFMSettingsBufferWriter
         chunkDigitizationPASetter.set_dynamicParam_pg_pulse_width_pa(pulseWidthIndex,width_in_µs);
     }
 
-    public void set_dynamicParam_st_reception_start_focus(int x,double y, double z)
+    public void set_dynamicParam_st_reception_start_focus(int slot,double startFocus, double focus)
     {
-        chunkDigitizationPASetter.set_dynamicParam_st_reception_start_focus(x,y,z);
+        chunkDigitizationPASetter.set_dynamicParam_st_reception_start_focus(slot,startFocus,focus);
     }
 
-    public void set_dynamicParam_st_reception_delay_ch(int x,int y, double z, double t)
+    public void set_dynamicParam_st_reception_delay_ch(int slot,int channel, double startDelay, double delay)
     {
-        chunkDigitizationPASetter.set_dynamicParam_st_reception_delay_ch(x,y,z,t);
+        chunkDigitizationPASetter.set_dynamicParam_st_reception_delay_ch(slot,channel,startDelay,delay);
     }
 
-    public void set_dynamicParam_sum_active_ch(int x,int y,boolean b)
+    public void set_dynamicParam_sum_active_ch(int slot,int channel,boolean enable)
     {
-        chunkDigitizationPASetter.set_dynamicParam_sum_active_ch(x,y,b);
+        chunkDigitizationPASetter.set_dynamicParam_sum_active_ch(slot,channel,enable);
     }
 
     public void set_dynamicParam_sq_digit_delay(int groupIndex,double delay,double samplingFrequency)
@@ -823,9 +823,9 @@ public class GekkoGenericFwATFMSettingsBufferWriter
         chunkDigitizationPASetter.set_dynamicParam_sq_prf_value(groupIndex,prf_hz);
     }
 
-    public void set_dynamicParam_sum_aperture(int groupIndex,int depth)
+    public void set_dynamicParam_sum_aperture(int groupIndex,int aperture)
     {
-        chunkDigitizationPASetter.set_dynamicParam_sum_aperture(groupIndex,depth);
+        chunkDigitizationPASetter.set_dynamicParam_sum_aperture(groupIndex,aperture);
     }
 
     public void set_staticParam_sq_time_slot_number(int timeSlotNumber)
@@ -841,15 +841,15 @@ public class GekkoGenericFwATFMSettingsBufferWriter
 
 
     @Override
-    public void set_staticParam_gl_sampling_pa(double sampling_period_in_us)
+    public void set_staticParam_gl_sampling_pa(double samplingFrequency)
     {
-        chunkDigitizationPASetter.set_staticParam_gl_sampling_pa(sampling_period_in_us);
+        chunkDigitizationPASetter.set_staticParam_gl_sampling_pa(samplingFrequency);
     }
 
     @Override
-    public void set_staticParam_iir_e(boolean iirRegisterIndex)
+    public void set_staticParam_iir_e(boolean enable)
     {
-        chunkDigitizationPASetter.set_staticParam_iir_e(iirRegisterIndex);
+        chunkDigitizationPASetter.set_staticParam_iir_e(enable);
     }
 
     // ChunkCalibrationPASetter
