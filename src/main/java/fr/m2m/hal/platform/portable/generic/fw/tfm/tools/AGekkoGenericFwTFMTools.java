@@ -216,7 +216,7 @@ public abstract class AGekkoGenericFwTFMTools extends AGekkoGenericFwGenericTool
   /***************************************************************************/
   @Override
   public ByteBuffer convertCivaTofToFWTof(final ByteBuffer          localTofBuffer,
-                                          final int                 localTofLineSize,
+                                          final int                 channelCount,
                                           final int                 fwTofLineSize,
                                           final ISalvoTFM            salvoFrameTFM)
   {
@@ -224,7 +224,7 @@ public abstract class AGekkoGenericFwTFMTools extends AGekkoGenericFwGenericTool
     final DoubleBuffer localTofDoubleBuffer = localTofBuffer.asDoubleBuffer();
 
     // Buffer quantifiant les TOFs des macro-pixels du FW
-    final int countOfTofMaxByte = localTofLineSize*fwTofLineSize*Short.BYTES;
+    final int countOfTofMaxByte = channelCount*fwTofLineSize*Short.BYTES;
 
     ByteBuffer fwTofBuffer   = ByteBuffer.allocate(salvoFrameTFM.isTofERIdentical() ? countOfTofMaxByte : 2*countOfTofMaxByte);
     fwTofBuffer.order(ByteOrder.nativeOrder());
@@ -382,21 +382,21 @@ final int tofCountTFM   = tofXCount*tofZCount;
   /***************************************************************************/
   /***************************************************************************/
   @Override
-  public TFMDigitalGains computeTFMDigitalGains(final double globalGain,
-                                                final double analogReceptionGain,
-                                                final boolean mpBooster12dB,
-                                                final boolean tgcOffload)
+  public TFMDigitalGains computeTFMDigitalGains(final double firstNumericGainOnSum,
+                                                final double secondNumericGainOnSum,
+                                                final boolean boostEnabled,
+                                                final boolean pciEnabled)
   {
     double scaleAdjustGain;
     double postProcessingGain;
 
-    final double gainToAdjust = globalGain + analogReceptionGain + getFwProperties().getTFMGainNum1Offset() + (mpBooster12dB ? 12 : 0);
+    final double gainToAdjust = firstNumericGainOnSum + secondNumericGainOnSum + getFwProperties().getTFMGainNum1Offset() + (boostEnabled ? 12 : 0);
     final double maxGainApplyable = 20d*Math.log10((double)getFwProperties().getTFMDataScaleFactorMaxValue()/getFwProperties().getTFMDataScaleFactor0dBValue());
 
-    if (tgcOffload) {
+    if (pciEnabled) {
       // -2dB secu stabilité
       scaleAdjustGain = maxGainApplyable - 2;
-      postProcessingGain = mpBooster12dB ? 12 : 0;
+      postProcessingGain = boostEnabled ? 12 : 0;
     }
     else {
       if (gainToAdjust > 0) {

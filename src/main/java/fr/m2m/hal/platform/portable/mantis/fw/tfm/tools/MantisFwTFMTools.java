@@ -98,9 +98,9 @@ public class MantisFwTFMTools extends AGekkoGenericFwTFMTools
 	}
 
 	@Override
-	public void convertCivaTofToFWTofE(ShortBuffer BEs, DoubleBuffer CTEs, int tofSize, ISalvoTFM salvo)
+	public void convertCivaTofToFWTofE(ShortBuffer fwTofShortBuffer, DoubleBuffer localTofDoubleBuffer, int fwTofLineSize, ISalvoTFM salvo)
 	{
-		if((tofSize & 0x01) != 0)
+		if((fwTofLineSize & 0x01) != 0)
 		{
 			throw new HALInternalException("Invalid TOF count max (must be %2)");
 		}
@@ -117,9 +117,9 @@ public class MantisFwTFMTools extends AGekkoGenericFwTFMTools
 
 			if(!emitGridPoints.contains(currentEmitTofGridIndex))
 			{
-				BEs.position(currentTimeSlot.getEmissionTofGridIndex() * tofSize);
-				CTEs.position(currentTimeSlot.getEmissionTofGridIndex() * countOfTofs);
-				this.putFwTof(samplingFreq, BEs, CTEs, countOfTofs);
+				fwTofShortBuffer.position(currentTimeSlot.getEmissionTofGridIndex() * fwTofLineSize);
+				localTofDoubleBuffer.position(currentTimeSlot.getEmissionTofGridIndex() * countOfTofs);
+				this.putFwTof(samplingFreq, fwTofShortBuffer, localTofDoubleBuffer, countOfTofs);
 
 				emitGridPoints.add(currentEmitTofGridIndex);
 			}
@@ -127,9 +127,9 @@ public class MantisFwTFMTools extends AGekkoGenericFwTFMTools
 	}
 
 	@Override
-	public void convertCivaTofToFWTofR(ShortBuffer BEs, DoubleBuffer CTEs, int tofSize, ISalvoTFM salvo)
+	public void convertCivaTofToFWTofR(ShortBuffer fwTofShortBuffer, DoubleBuffer localTofDoubleBuffer, int fwTofLineSize, ISalvoTFM salvo)
 	{
-		if((tofSize & 0x01) != 0)
+		if((fwTofLineSize & 0x01) != 0)
 		{
 			throw new HALInternalException("Invalid TOF count max (must be %2)");
 		}
@@ -146,9 +146,9 @@ public class MantisFwTFMTools extends AGekkoGenericFwTFMTools
 			{
 				if(!receptionsChannels.contains(receptionChannel))
 				{
-					BEs.position(salvo.getTransducerReception().getChannelMapping(receptionChannel) * tofSize);
-					CTEs.position(currentTimeSlot.getReceptionTofGridIndex(receptionChannel) * countOfTofs);
-					this.putFwTof(samplingFreq, BEs, CTEs, countOfTofs, currentTimeSlot.getReceptionDelay(receptionChannel));
+					fwTofShortBuffer.position(salvo.getTransducerReception().getChannelMapping(receptionChannel) * fwTofLineSize);
+					localTofDoubleBuffer.position(currentTimeSlot.getReceptionTofGridIndex(receptionChannel) * countOfTofs);
+					this.putFwTof(samplingFreq, fwTofShortBuffer, localTofDoubleBuffer, countOfTofs, currentTimeSlot.getReceptionDelay(receptionChannel));
 
 					receptionsChannels.add(receptionChannel);
 				}
