@@ -87,7 +87,7 @@ public abstract class GekkoGenericFwGenericAcquisitionInformationGenerator imple
 
     // Timeslots
     double[] prfShotUTs = new double[salvoCount];
-    int[] gateCountBySalvo = new int[salvoCount];
+    int[] timeslotCountBySalvo = new int[salvoCount];
     double[] processTriggerDurations = new double[salvoCount];
     double[] processTriggerDurationsFromPRF = new double[salvoCount];
     double[] samplingFrequencies = new double[salvoCount];
@@ -96,7 +96,7 @@ public abstract class GekkoGenericFwGenericAcquisitionInformationGenerator imple
     // Translate
     for (int s : MathUtil.count(salvoCount)) {
       prfShotUTs[s] = getPRFShotUT(fullSettingsData.getSalvoes().get(s));
-      gateCountBySalvo[s] = fullSettingsData.getSalvoes().get(s).getTimeslotCount();
+      timeslotCountBySalvo[s] = fullSettingsData.getSalvoes().get(s).getTimeslotCount();
       processTriggerDurations[s] = computeProcessTriggerDuration(fullSettingsData, s) * bufferSpareRatio;
       processTriggerDurationsFromPRF[s] = computeProcessTriggerDurationFromPRF(fullSettingsData, s)
           * bufferSpareRatio;
@@ -111,7 +111,7 @@ public abstract class GekkoGenericFwGenericAcquisitionInformationGenerator imple
         fwFrameSize,
         swFrameSize,
         salvoCount,
-        gateCountBySalvo,
+        timeslotCountBySalvo,
         prfShotUTs,
         processTriggerDurations,
         processTriggerDurationsFromPRF,
@@ -180,12 +180,12 @@ public abstract class GekkoGenericFwGenericAcquisitionInformationGenerator imple
   @Override
   public int getSwFrameSize(IFullSettingsData fullSettings) {
     // Size of the software block, if any
-    int fwFilledSampleSize = getSwBlockSize(fullSettings);
+    int swBlockSize = getSwBlockSize(fullSettings);
 
     // Without a software block, the software frame size is the fw frame size
-    if (fwFilledSampleSize > 0) {
+    if (swBlockSize > 0) {
       // Manual computation
-      int swFrameSize = this.getFrameHeaderSize() + fwFilledSampleSize + this.getFMCBlockSize(fullSettings);
+      int swFrameSize = this.getFrameHeaderSize() + swBlockSize + this.getFMCBlockSize(fullSettings);
 
       return swFrameSize + this.getFrameFooterSize(swFrameSize, false) // No padding applied here
           // Optionally reserve space to keep the raw shot data

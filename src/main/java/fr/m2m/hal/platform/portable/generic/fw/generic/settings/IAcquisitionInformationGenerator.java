@@ -42,11 +42,11 @@ public interface IAcquisitionInformationGenerator {
     
     /**
      * @param footerAddress
-     * @param embedData if set to true, the footer will contain all the needed values (0xdeadbeef...) 
+     * @param padding if set to true, the frame is padded to a multiple of the padding block size
      * @return the footer size in bytes
      */
     
-    int getFrameFooterSize(int footerAddress,boolean embedData);
+    int getFrameFooterSize(int footerAddress,boolean padding);
     
     
     /**

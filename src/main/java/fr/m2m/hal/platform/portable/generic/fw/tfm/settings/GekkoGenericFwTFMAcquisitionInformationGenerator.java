@@ -332,7 +332,7 @@ public class GekkoGenericFwTFMAcquisitionInformationGenerator extends GekkoGener
                                 .computeGateSampleCount(samplingFrequency, salvoTFM.getSamplingDepth(), nbAcquisition);
 
                         for (final Integer timeslotIndex : MathUtil.count(salvoTFM.getTimeslotCount())) {
-                            final int txCount = salvoTFM.getTimeslot(timeslotIndex)
+                            final int rxChannelCount = salvoTFM.getTimeslot(timeslotIndex)
                                     .getReceptionActiveChannels()
                                     .size();
 
@@ -355,7 +355,7 @@ public class GekkoGenericFwTFMAcquisitionInformationGenerator extends GekkoGener
                             size += Integer.BYTES / 2;
 
                             // One block per active reception channel
-                            for (int j = 0; j < txCount; j++) {
+                            for (int j = 0; j < rxChannelCount; j++) {
                                 int rxMapSize = 0;
 
                                 rxMapSize += Integer.BYTES / 2;
