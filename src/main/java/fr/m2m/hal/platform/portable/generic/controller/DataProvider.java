@@ -119,9 +119,9 @@ public class DataProvider implements IDataProvider
     }
 
     @Override
-    public boolean setCoderValues(final ByteBuffer buffer, final int coderCount)
+    public boolean setCoderValues(final ByteBuffer buffer, final int mask)
     {
-        return dpc.setCoderValues(buffer, coderCount);
+        return dpc.setCoderValues(buffer, mask);
     }
 
     @Override
@@ -306,9 +306,9 @@ public class DataProvider implements IDataProvider
         return dpc.setFlashBootSlot(slotToBootFrom);
     }
 
-    public boolean uploadFlashSlot(final int slotToUploadTo, final String srcSlot1, final String srcSlot0)
+    public boolean uploadFlashSlot(final int slotToUploadTo, final String localPath, final String remotePath)
     {
-        return dpc.uploadFlashSlot(slotToUploadTo, srcSlot1, srcSlot0);
+        return dpc.uploadFlashSlot(slotToUploadTo, localPath, remotePath);
     }
 
 

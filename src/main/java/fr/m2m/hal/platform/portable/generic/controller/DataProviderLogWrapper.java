@@ -77,10 +77,10 @@ public class DataProviderLogWrapper implements IDataProvider
     }
 
     @Override
-    public boolean setCoderValues(ByteBuffer buffer, int coderCount)
+    public boolean setCoderValues(ByteBuffer buffer, int mask)
     {
         LogSettings.printLn();
-        return dp.setCoderValues(buffer, coderCount);
+        return dp.setCoderValues(buffer, mask);
     }
 
     @Override
