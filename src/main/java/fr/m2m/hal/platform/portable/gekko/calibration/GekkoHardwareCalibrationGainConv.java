@@ -12,8 +12,8 @@ public class GekkoHardwareCalibrationGainConv extends HardwareCalibrationGainCon
     private final IDataProvider dataProvider;
 
 
-    public GekkoHardwareCalibrationGainConv(IDataProvider dataProvider, int ID, File rootDir) {
-        super(ID, rootDir);
+    public GekkoHardwareCalibrationGainConv(IDataProvider dataProvider, int groupCount, File rootDir) {
+        super(groupCount, rootDir);
         this.dataProvider = dataProvider;
     }
 

@@ -16,13 +16,13 @@ public class SalamanderFwGenericSettingsGeneratorTools {
     }
 
     public static <T extends IChunkDigitizationPASetter & IChunkDigitizationConvSetter> void initializePulseVoltage(T setter,
-            IFullSettingsDataGeneric settingsATFM, ISettingsAjuster settingsAjuster) {
-        initializePulseVoltage(settingsATFM, setter, setter, settingsAjuster);
+            IFullSettingsDataGeneric settings, ISettingsAjuster settingsAjuster) {
+        initializePulseVoltage(settings, setter, setter, settingsAjuster);
     }
 
     public static <T extends IChunkDigitizationPASetter> void initializePulseVoltagePAOnly(T setter,
-            IFullSettingsDataGeneric settingsATFM, ISettingsAjuster settingsAjuster) {
-        SalamanderFwGenericSettingsGeneratorTools.<T>initializePulseVoltage(settingsATFM, setter, null, settingsAjuster);
+            IFullSettingsDataGeneric settings, ISettingsAjuster settingsAjuster) {
+        SalamanderFwGenericSettingsGeneratorTools.<T>initializePulseVoltage(settings, setter, null, settingsAjuster);
     }
 
     /**
@@ -34,12 +34,12 @@ public class SalamanderFwGenericSettingsGeneratorTools {
         setter.set_staticParam_hv_pulse_voltage_pa(1, (int)Math.round(paTensionV / 2));
     }
 
-    private static <T extends IChunkDigitizationPASetter> void initializePulseVoltage(IFullSettingsDataGeneric settingsATFM,
+    private static <T extends IChunkDigitizationPASetter> void initializePulseVoltage(IFullSettingsDataGeneric settings,
             T paSetter, IChunkDigitizationConvSetter convSetter, ISettingsAjuster settingsAjuster) {
         double paTensionV = -1;
         double convTensionV = -1;
-        if (settingsATFM.getSalvoes() != null) {
-            for (ISalvoBase salvo: settingsATFM.getSalvoes()) {
+        if (settings.getSalvoes() != null) {
+            for (ISalvoBase salvo: settings.getSalvoes()) {
                 ITransducerEmission te = salvo.getTransducerEmission();
                 if (te.isPhasedArray()) {
                     if (paTensionV == -1) {
@@ -74,11 +74,11 @@ public class SalamanderFwGenericSettingsGeneratorTools {
     }
 
     public static <T extends IChunkDigitizationPASetter & IChunkDigitizationConvSetter> void initializePulseWidth(T setter,
-            IFullSettingsDataGeneric settingsATFM) {
-        GekkoNormalFwGenericSettingsGeneratorTools.initializePulseWidth(setter, settingsATFM);
+            IFullSettingsDataGeneric settings) {
+        GekkoNormalFwGenericSettingsGeneratorTools.initializePulseWidth(setter, settings);
     }
 
-    public static <T extends IChunkDigitizationPASetter> void initializePulseWidthPAOnly(T setter, IFullSettingsDataGeneric settingsATFM) {
-        GekkoNormalFwGenericSettingsGeneratorTools.initializePulseWidthPAOnly(setter, settingsATFM);
+    public static <T extends IChunkDigitizationPASetter> void initializePulseWidthPAOnly(T setter, IFullSettingsDataGeneric settings) {
+        GekkoNormalFwGenericSettingsGeneratorTools.initializePulseWidthPAOnly(setter, settings);
     }
 }

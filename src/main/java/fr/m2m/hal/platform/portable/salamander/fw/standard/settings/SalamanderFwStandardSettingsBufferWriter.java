@@ -78,7 +78,7 @@ public class SalamanderFwStandardSettingsBufferWriter extends GekkoGenericFwStan
 	}
 	
 	@Override
-	public void set_dynamicParam_st_reception_delay_ch(int groupIdx, int channelIdx, double val, double val64restore) {
+	public void set_dynamicParam_st_reception_delay_ch(int groupIdx, int channelIdx, double val, double resolution) {
 		channelIdx %= RECEPTION_APERTURE_MAX;
 		
 		if (val > 0) {
@@ -87,7 +87,7 @@ public class SalamanderFwStandardSettingsBufferWriter extends GekkoGenericFwStan
 			}
 			st_reception_delay_ch[groupIdx][channelIdx] = val;
 		}
-		super.set_dynamicParam_st_reception_delay_ch(groupIdx, channelIdx, st_reception_delay_ch[groupIdx][channelIdx], val64restore);
+		super.set_dynamicParam_st_reception_delay_ch(groupIdx, channelIdx, st_reception_delay_ch[groupIdx][channelIdx], resolution);
 	}
 
 	public void set_dynamicParam_pg_rx_override(int groupIdx, boolean isAlwaysRX) {

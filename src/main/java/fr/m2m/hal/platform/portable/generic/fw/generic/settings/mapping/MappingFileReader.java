@@ -37,10 +37,10 @@ public class MappingFileReader {
 			Set<String> paramName = new HashSet<>();
 			String currentGroup = null;
 			for(String line; (line = reader.readLine()) != null ;){
-				SettingEntry createEntry = createEntry(line);
+				SettingEntry entry = createEntry(line);
 
-				if(!createEntry.group.equals(currentGroup)){
-					currentGroup = createEntry.group;
+				if(!entry.group.equals(currentGroup)){
+					currentGroup = entry.group;
 					groupEntries = entries.get(currentGroup);
 
 					if(groupEntries == null){
@@ -50,11 +50,11 @@ public class MappingFileReader {
 					}
 				}
 
-				if(paramName.contains(createEntry.paramName)){
-					throw new HALInternalException("Invalid settings.csv file ! <" + createEntry.paramName +"> is not unique is the group <" + createEntry.getGroup() + ">");	
+				if(paramName.contains(entry.paramName)){
+					throw new HALInternalException("Invalid settings.csv file ! <" + entry.paramName +"> is not unique is the group <" + entry.getGroup() + ">");	
 				}
-				paramName.add(createEntry.paramName);
-				groupEntries.add(createEntry);
+				paramName.add(entry.paramName);
+				groupEntries.add(entry);
 			}
 		}
 	}
