@@ -14,8 +14,8 @@ public class GekkoGenericFwATFMPlatformTools extends AGenericPlatformTools {
      *
      * @param isEmu                        true when running in emulation mode
      * @param countOfPAChannelMax          max supported PA channel count
-     * @param countOfPAChannelReceptionMax max supported PA channel count for one MUX
-     * @param countOfPAChannelEmissionMax  max supported PA channel count for one DEMUX
+     * @param countOfPAChannelReceptionMax max supported PA reception channel count
+     * @param countOfPAChannelEmissionMax  max supported PA emission channel count
      */
     public GekkoGenericFwATFMPlatformTools(boolean isEmu, int countOfPAChannelMax, int countOfPAChannelReceptionMax,
             int countOfPAChannelEmissionMax) {
